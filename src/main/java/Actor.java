@@ -275,7 +275,7 @@ public final class Actor {
     }
 
     public final boolean hitsPoint(int i, int j) {
-        if (guardValue13 != GuardTable.checkValues[13]) return false;
+        if (guardValue13 != SplashCanvas.checkValues[13]) return false;
         if (alive && i > posX + hitOffX && j > posY + hitOffY &&
             i < posX + hitOffX + hitW && j < posY + hitOffY + hitH) {
             return true;
@@ -285,7 +285,7 @@ public final class Actor {
     }
 
     public final boolean containsPoint(int i, int j) {
-        if (guardValue8 != GuardTable.checkValues[8]) return false;
+        if (guardValue8 != SplashCanvas.checkValues[8]) return false;
         if (alive && i >= posX && j >= posY && i <= posX + frameW &&
             j <= posY + frameH) {
             return true;
@@ -295,7 +295,7 @@ public final class Actor {
     }
 
     public final boolean intersects(int i, int j, int k, int l) {
-        if (guardValue13 != GuardTable.checkValues[13]) return false;
+        if (guardValue13 != SplashCanvas.checkValues[13]) return false;
         if (alive) {
             if (i <= posX + frameW && i + k >= posX && j <= posY + frameH &&
                 j + l >= posY) {
@@ -309,7 +309,7 @@ public final class Actor {
     }
 
     public final void paint(Graphics g, int i, int j) {
-        if (guardValue10 != GuardTable.checkValues[10]) return;
+        if (guardValue10 != SplashCanvas.checkValues[10]) return;
         if (hidden || !alive)
             return;
         int k = i + posX;
@@ -735,7 +735,7 @@ public final class Actor {
     }
 
     public final void reset() {
-        if (guardValue11 != GuardTable.checkValues[11]) return;
+        if (guardValue11 != SplashCanvas.checkValues[11]) return;
         moveY = 0;
         moveX = 0;
         posY = 0;
@@ -746,7 +746,7 @@ public final class Actor {
     }
 
     public final void stepMove(int i) {
-        if (guardValue11 != GuardTable.checkValues[11]) return;
+        if (guardValue11 != SplashCanvas.checkValues[11]) return;
         timerC++;
         switch (i) {
         case 1:
@@ -769,7 +769,7 @@ public final class Actor {
 
     // Reads a big-endian unsigned 16-bit value from the stats table.
     private int readShort() {
-        if (guardValue12 != GuardTable.checkValues[12]) return 0;
+        if (guardValue12 != SplashCanvas.checkValues[12]) return 0;
         byte high = GameCanvas.keyBuffer[readPos];
         readPos++;
         byte low = GameCanvas.keyBuffer[readPos];
@@ -778,7 +778,7 @@ public final class Actor {
     }
 
     public final void moveLimited(int i, int j, int k, int l, int i1) {
-        if (guardValue11 != GuardTable.checkValues[11]) return;
+        if (guardValue11 != SplashCanvas.checkValues[11]) return;
         switch (i) {
         case 1:
             if (moveY < i1) {
@@ -811,7 +811,7 @@ public final class Actor {
     }
 
     public final void setFacing(int i) {
-        if (guardValue10 != GuardTable.checkValues[10]) return;
+        if (guardValue10 != SplashCanvas.checkValues[10]) return;
         switch (i) {
         case 3:
             facing = 3;
@@ -832,7 +832,7 @@ public final class Actor {
     }
 
     public final void turnByKey(int i) {
-        if (guardValue8 != GuardTable.checkValues[8]) return;
+        if (guardValue8 != SplashCanvas.checkValues[8]) return;
         switch (i) {
         case 1:
             setFacing(2);
@@ -853,7 +853,7 @@ public final class Actor {
     }
 
     public final void setPhase(byte newPhase) {
-        if (guardValue8 != GuardTable.checkValues[8]) return;
+        if (guardValue8 != SplashCanvas.checkValues[8]) return;
         if (tick <= phaseEnd)
             return;
         phase = newPhase;
@@ -1010,7 +1010,7 @@ public final class Actor {
     }
 
     public final void resetCounter() {
-        if (guardValue10 != GuardTable.checkValues[10]) return;
+        if (guardValue10 != SplashCanvas.checkValues[10]) return;
         if (phase == 0)
             timerC = 1;
     }

@@ -196,7 +196,7 @@ public final class ResourceArchive {
             }
         }
 
-        return new String(chars, 1, index);
+        return new String(chars, 1, index - 1);
     }
 
     private static int decompress(ByteArrayInputStream in, ByteArrayOutputStream out, int unused) {

@@ -78,11 +78,11 @@ public final class SlidePanel {
 
         switch (this.style) {
             case 0:
-                iApp.canvas.drawDialogFrame(g, 88, 20, 120, 30);
+                iApp.game.drawDialogFrame(g, 88, 20, 120, 30);
                 g.setColor(0);
                 g.setClip(5, this.posY + 10, 170, lineSpan);
 
-                if (iApp.canvas.needsRedraw) {
+                if (iApp.game.needsRedraw) {
                     for (int i = 0; i < this.lines.length; i++) {
                         g.drawString(this.lines[i], 57, this.posY + 43 + this.textOffset + i * lineHeight, 20);
                     }
@@ -107,7 +107,7 @@ public final class SlidePanel {
                 }
                 return;
             case 2:
-                iApp.canvas.drawPanel(g, this.images, this.posX, this.posY, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                iApp.game.drawPanel(g, this.images, this.posX, this.posY, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class SplashCanvas extends Canvas implements Runnable
 		checkValues[18] = 699348803;
 		checkValues[19] = -1382998142;
 		String[] values = new String[3];
-		char[] chars = "".toCharArray();
+		char[] chars = "\u0000\u001aA SG\u0006\u0018;TU".toCharArray();
 		int len = chars.length;
 		char[] chars1 = chars;
 		for (int i = 0; (len = len) > i; i++) {
@@ -71,7 +71,7 @@ public class SplashCanvas extends Canvas implements Runnable
 		String s1 = s;
 		int count = len;
 		values[0] = s1;
-		char[] chars4 = "".toCharArray();
+		char[] chars4 = "^_k\"\u0001b\u001bq".toCharArray();
 		int len1 = chars4.length;
 		char[] chars5 = chars4;
 		for (int n = 0; (len1 = len1) > n; n++) {
@@ -94,7 +94,7 @@ public class SplashCanvas extends Canvas implements Runnable
 		String s3 = s2;
 		int len2 = len1;
 		values[1] = s3;
-		char[] chars7 = "".toCharArray();
+		char[] chars7 = "|\u001a\u0009$c\u0008\u0016~".toCharArray();
 		int len4 = chars7.length;
 		char[] chars8 = chars7;
 		for (int m = 0; (len4 = len4) > m; m++) {
@@ -380,8 +380,8 @@ public class SplashCanvas extends Canvas implements Runnable
 	}
 
 	public final void launchGame() throws Exception {
-		((iApp) midlet).startGame();
-		((iApp) midlet).stopGame();
+		((iApp) midlet).initialize();
+		((iApp) midlet).resume();
 	}
 
 	protected final void paint(Graphics graphics) {

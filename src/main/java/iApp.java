@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class iApp extends MIDlet {
 
-   public static GameCanvas canvas;
+   public static GameCanvas game;
    private static iApp instance;
    private static Display display;
    public static int startCount = 0;
@@ -14,7 +14,7 @@ public class iApp extends MIDlet {
    protected void destroyApp(boolean arg) {
       if (arg && GameCanvas.backButtonSide != 3) {
          GameCanvas.saveSound();
-         canvas.shutdown();
+         game.shutdown();
       }
 
    }
@@ -22,7 +22,7 @@ public class iApp extends MIDlet {
    public static void exitGame() {
       if (GameCanvas.backButtonSide != 3) {
          GameCanvas.saveSound();
-         canvas.shutdown();
+         game.shutdown();
       }
 
       instance.destroyApp(false);
@@ -42,12 +42,12 @@ public class iApp extends MIDlet {
 
    public void createCanvas() {
       instance = this;
-      canvas = new GameCanvas();
+      game = new GameCanvas();
       display = Display.getDisplay(this);
    }
 
    public void showCanvas() {
-      display.setCurrent(canvas);
+      display.setCurrent(game);
    }
 
    public void initialize() {
