@@ -53,7 +53,7 @@ LABELS = ["hero"] + ["e%d" % k for k in range(1, 10)] + ["o%d" % k for k in rang
 BLUE, RED, GREY, PURPLE, ORANGE = (40, 90, 220), (200, 40, 40), (120, 120, 120), (140, 40, 160), (250, 160, 30)
 IMAGES = {"hero": (72, 96, BLUE), "herot": (48, 96, BLUE), "heror": (48, 96, BLUE), "herort": (48, 96, BLUE),
           "heroS1": (48, 24, BLUE), "heroS2": (24, 48, BLUE), "heroS3": (48, 24, BLUE), "heroS4": (24, 48, BLUE),
-          "heroh": (24, 96, BLUE), "xx": (72, 24, (250, 230, 60)), "rc": (96, 24, (200, 200, 255)),
+          "heroh": (24, 96, BLUE), "xx": (72, 40, (250, 230, 60)), "rc": (96, 24, (200, 200, 255)),
           "carry": (24, 24, GREY), "particle0": (9, 9, (255, 255, 160)), "particle1": (5, 5, (255, 255, 160)),
           "boss1": (144, 192, PURPLE), "boss1f": (96, 192, PURPLE), "boss1ff": (96, 48, PURPLE),
           "boss2": (144, 48, PURPLE), "boss2ff": (144, 48, PURPLE), "boss3": (144, 192, PURPLE),

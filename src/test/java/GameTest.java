@@ -47,4 +47,44 @@ public class GameTest {
 	public void splashRefusesAChangedFile() throws Throwable {
 		job("splashTampered");
 	}
+
+	@Test
+	public void walk() throws Throwable {
+		job("walk");
+	}
+
+	@Test
+	public void swordCombo() throws Throwable {
+		job("sword");
+	}
+
+	@Test
+	public void special() throws Throwable {
+		job("special");
+	}
+
+	@Test
+	public void enemyAttackAndDefeatDialog() throws Throwable {
+		job("enemyAttack");
+	}
+
+	@Test
+	public void levelUp() throws Throwable {
+		job("levelUp");
+	}
+
+	@Test
+	public void stagesAndVictoryDialog() throws Throwable {
+		job("stages");
+	}
+
+	@Test
+	public void damageWhenDefenceIsNotBelowAttack() throws Throwable {
+		job("damageWhenDefenceIsNotBelowAttack");
+	}
+
+	@Test
+	public void canMoveAtFeet() throws Throwable {
+		job("canMoveAtFeet");
+	}
 }

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,6 +62,71 @@ public class Jobs {
 		while (iApp.game == null || GameCanvas.panel == null || GameCanvas.panel != GameCanvas.menu || !GameCanvas.menu.dismissed)
 			Thread.sleep(5);
 		return iApp.game;
+	}
+
+	// Menu item 0: a new game on stage 1.
+	static Actor startGame() throws Exception {
+		menu();
+		press(FIRE);
+		while (GameCanvas.gameState != 6)
+			Thread.sleep(5);
+		return GameCanvas.player;
+	}
+
+	// Stops every enemy but the one given: one that waits its startDelay neither shoots nor patrols.
+	static void quiet(Actor except) {
+		for (int i = 0; i < iApp.game.actors.size(); i++) {
+			Actor actor = (Actor) iApp.game.actors.elementAt(i);
+			if (actor != except && actor.kind > 0)
+				actor.startDelay = 1 << 30;
+		}
+	}
+
+	static Actor actor(int kind) throws InterruptedException {
+		while (true) {
+			for (int i = 0; i < iApp.game.actors.size(); i++)
+				if (((Actor) iApp.game.actors.elementAt(i)).kind == kind)
+					return (Actor) iApp.game.actors.elementAt(i);
+			Thread.sleep(5);
+		}
+	}
+
+	static void fire() throws Exception {
+		hold(FIRE);
+		release(FIRE);
+	}
+
+	// Puts the hero just left of the target (feet on one line), facing it.
+	static void face(Actor hero, Actor target) {
+		hero.posX = target.posX - GameCanvas.cellSize;
+		hero.posY = target.posY + target.frameH - hero.frameH;
+		hero.setFacing(3);
+	}
+
+	// Strikes the target once from its left: returns when its HP changed.
+	static void strike(Actor hero, Actor target) throws Exception {
+		while (hero.phase != 0)
+			Thread.sleep(2);
+		frames(2);
+		face(hero, target);
+		int hp = target.curHp;
+		fire();
+		while (target.curHp == hp)
+			Thread.sleep(2);
+	}
+
+	static void kill(Actor hero, Actor target) throws Exception {
+		target.curHp = 1;
+		strike(hero, target);
+	}
+
+	static void dismissDialog() throws Exception {
+		assertNotSame(GameCanvas.menu, GameCanvas.panel);
+		while (!GameCanvas.panel.dismissed)
+			Thread.sleep(5);
+		press(FIRE);
+		menu();
+		assertEquals(8, GameCanvas.gameState);
 	}
 
 	public static void start() throws Exception {
@@ -119,5 +187,154 @@ public class Jobs {
 			assertNull("byte " + i + " changed", splash.decryptStream(new ByteArrayInputStream(file)));
 			file[i] ^= 0x10;
 		}
+	}
+
+	public static void walk() throws Exception {
+		Actor hero = startGame();
+		quiet(null);
+		int x = hero.posX;
+		hold(LEFT);
+		while (hero.posX == x)
+			Thread.sleep(2);
+		assertEquals(4, hero.facing);
+		assertEquals(x - hero.stepSize, hero.posX);
+		frames(10);
+		release(LEFT);
+		assertEquals("stopped at the wall", GameCanvas.cellSize, hero.posX);
+		hold(RIGHT);
+		frames(50);
+		release(RIGHT);
+		// object 11 stands at 192 on the hero's row; a step to 176 would put the hero on its feet
+		assertEquals(192, actor(11).posX);
+		assertEquals(172, hero.posX);
+	}
+
+	public static void sword() throws Exception {
+		Actor hero = startGame();
+		quiet(null);
+		Actor enemy = actor(1);
+		int hit = hero.hpMax - enemy.range;
+		strike(hero, enemy);
+		assertEquals(enemy.hpFull - hit, enemy.curHp);
+		fire();
+		while (hero.phase != 2)
+			Thread.sleep(2);
+		fire();
+		while (hero.phase != 3)
+			Thread.sleep(2);
+		assertEquals(enemy.hpFull - 2 * hit, enemy.curHp);
+		int x = hero.posX;
+		while (!enemy.hidden)
+			Thread.sleep(2);
+		assertEquals(enemy.hpFull, iApp.game.experience);
+		while (hero.phase != 0)
+			Thread.sleep(2);
+		assertTrue("the dash moved the hero", hero.posX > x);
+		assertFalse(iApp.game.actors.contains(enemy));
+		frames(2);
+		hero.posX = enemy.posX - GameCanvas.cellSize;
+		fire();
+		frames(6);
+		assertEquals("paid once", enemy.hpFull, iApp.game.experience);
+	}
+
+	public static void special() throws Exception {
+		Actor hero = startGame();
+		quiet(null);
+		Actor enemy = actor(1);
+		face(hero, enemy);
+		hero.posX -= 2 * GameCanvas.cellSize;
+		hold(GAME_A);
+		frames(3);
+		release(GAME_A);
+		frames(2);
+		assertEquals("released early: nothing", 0, GameCanvas.effects.size());
+		assertEquals(0, Actor.barWidth);
+		int x = enemy.posX;
+		hold(GAME_B);
+		while (Actor.barWidth < 15)
+			Thread.sleep(2);
+		release(GAME_B);
+		while (enemy.curHp == enemy.hpFull)
+			Thread.sleep(2);
+		assertTrue("pushed back", enemy.posX > x);
+	}
+
+	public static void enemyAttack() throws Exception {
+		Actor hero = startGame();
+		Actor enemy = actor(1);
+		quiet(enemy);
+		hero.posX = enemy.posX;
+		hero.posY = enemy.posY + 2 * GameCanvas.cellSize;
+		int hp = hero.curHp;
+		while (hero.curHp == hp)
+			Thread.sleep(2);
+		assertEquals(hp - 15, hero.curHp);
+		hero.curHp = 10;
+		while (!hero.hidden)
+			Thread.sleep(2);
+		dismissDialog();
+	}
+
+	public static void levelUp() throws Exception {
+		Actor hero = startGame();
+		quiet(null);
+		int hpFull = hero.hpFull;
+		int attack = hero.hpMax;
+		kill(hero, actor(1));
+		assertEquals(1, hero.speedLevel);
+		hero.curHp = 1;
+		kill(hero, actor(2));
+		assertEquals(2, hero.speedLevel);
+		assertTrue(hero.levelUpAnim < 20);
+		assertTrue(hero.hpFull > hpFull && hero.hpMax > attack);
+		assertEquals(hero.hpFull, hero.curHp);
+		assertTrue(iApp.game.healEffect && hero.healTimer > 0);
+	}
+
+	public static void stages() throws Exception {
+		Actor hero = startGame();
+		quiet(null);
+		kill(hero, actor(21));
+		Actor boss = actor(22);
+		assertEquals(2, iApp.game.stage);
+		assertSame(hero, GameCanvas.player);
+		quiet(null);
+		kill(hero, boss);
+		boss = actor(23);
+		assertEquals(3, iApp.game.stage);
+		quiet(null);
+		kill(hero, boss);
+		dismissDialog();
+	}
+
+	public static void damageWhenDefenceIsNotBelowAttack() throws Exception {
+		Actor hero = startGame();
+		quiet(null);
+		Actor enemy = actor(1);
+		enemy.range = hero.hpMax;
+		for (int i = 0; i < 3; i++) {
+			enemy.curHp = enemy.hpFull;
+			strike(hero, enemy);
+			int damage = enemy.hpFull - enemy.curHp;
+			assertTrue("damage " + damage, damage >= 10 && damage <= 19);
+		}
+	}
+
+	public static void canMoveAtFeet() throws Exception {
+		Actor hero = startGame();
+		quiet(null);
+		GameCanvas game = iApp.game;
+		Actor object = actor(10);
+		// feet rows aligned: the hero's hit box (16 x 8 at 4, 16) beside the object's (20 x 12 at 2, 12)
+		hero.posY = object.posY - 4;
+		hero.posX = object.posX - 18;
+		assertTrue("feet touching", game.canMove(hero));
+		hero.posX += hero.stepSize;
+		assertFalse("on the object's feet", game.canMove(hero));
+		object.hidden = true;
+		assertTrue("a killed actor does not block", game.canMove(hero));
+		hero.posX = GameCanvas.cellSize - 1;
+		assertFalse("in the wall", game.canMove(hero));
 	}
 }
