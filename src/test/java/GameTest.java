@@ -87,4 +87,25 @@ public class GameTest {
 	public void canMoveAtFeet() throws Throwable {
 		job("canMoveAtFeet");
 	}
+
+	@Test
+	public void menuArrowWrapsAndFireRunsTheItem() throws Throwable {
+		job("menuArrowWrapsAndFireRunsTheItem");
+	}
+
+	@Test
+	public void help() throws Throwable {
+		job("help");
+	}
+
+	@Test
+	public void soundSettingIsReadBackOnTheNextStart() throws Throwable {
+		Object flipped = job("soundFlippedAndExit");
+		assertEquals(flipped, job("soundSetting"));
+	}
+
+	@Test
+	public void exit() throws Throwable {
+		job("exit");
+	}
 }

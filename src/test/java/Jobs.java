@@ -120,9 +120,10 @@ public class Jobs {
 		strike(hero, target);
 	}
 
-	static void dismissDialog() throws Exception {
+	// Waits for the open panel (a dialog or the help) to come to rest, sends it away with fire: the menu comes back.
+	static void dismissPanel() throws Exception {
 		assertNotSame(GameCanvas.menu, GameCanvas.panel);
-		while (!GameCanvas.panel.dismissed)
+		while (GameCanvas.panel == null || !GameCanvas.panel.dismissed)
 			Thread.sleep(5);
 		press(FIRE);
 		menu();
@@ -273,7 +274,7 @@ public class Jobs {
 		hero.curHp = 10;
 		while (!hero.hidden)
 			Thread.sleep(2);
-		dismissDialog();
+		dismissPanel();
 	}
 
 	public static void levelUp() throws Exception {
@@ -305,7 +306,7 @@ public class Jobs {
 		assertEquals(3, iApp.game.stage);
 		quiet(null);
 		kill(hero, boss);
-		dismissDialog();
+		dismissPanel();
 	}
 
 	public static void damageWhenDefenceIsNotBelowAttack() throws Exception {
@@ -336,5 +337,62 @@ public class Jobs {
 		assertTrue("a killed actor does not block", game.canMove(hero));
 		hero.posX = GameCanvas.cellSize - 1;
 		assertFalse("in the wall", game.canMove(hero));
+	}
+
+	public static void menuArrowWrapsAndFireRunsTheItem() throws Exception {
+		menu();
+		for (int i = 1; i <= 4; i++) {
+			press(RIGHT);
+			assertEquals((i % 4), GameCanvas.menu.selected);
+		}
+		press(LEFT);
+		assertEquals(3, GameCanvas.menu.selected);
+		press(RIGHT);
+		assertEquals(0, GameCanvas.menu.selected);
+		press(FIRE);
+		while (GameCanvas.gameState != 6)
+			Thread.sleep(5);
+		assertNotNull(GameCanvas.player);
+	}
+
+	public static void help() throws Exception {
+		menu();
+		press(RIGHT);
+		press(RIGHT);
+		press(FIRE);
+		while (GameCanvas.panel == GameCanvas.menu)
+			Thread.sleep(5);
+		dismissPanel();
+	}
+
+	// Item 1 flips the sound setting; item 3 leaves the game, which saves it. Returns the flipped value.
+	public static Boolean soundFlippedAndExit() throws Exception {
+		GameCanvas game = menu();
+		boolean before = game.musicOn;
+		press(RIGHT);
+		press(FIRE);
+		menu();
+		assertEquals(!before, game.musicOn);
+		press(LEFT);
+		fire();
+		while (game.running)
+			Thread.sleep(5);
+		return Boolean.valueOf(game.musicOn);
+	}
+
+	public static Boolean soundSetting() throws Exception {
+		return Boolean.valueOf(menu().musicOn);
+	}
+
+	public static void exit() throws Exception {
+		GameCanvas game = menu();
+		press(LEFT);
+		fire();
+		while (hostClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet").invoke(null) == SplashCanvas.midlet)
+			Thread.sleep(5);
+		assertFalse(game.running);
+		int frame = GameCanvas.frameCount;
+		Thread.sleep(300);
+		assertEquals("the loop stopped", frame, GameCanvas.frameCount);
 	}
 }
