@@ -255,9 +255,10 @@ public final class Actor {
             frameImages[0] = GameCanvas.loadCachedImage((Image)null, "/boss2.png");
             frameImages[1] = GameCanvas.loadCachedImage((Image)null, "/boss2ff.png");
         } else if (kind == 23) {
-            frameImages = new Image[2];
+            frameImages = new Image[3];
             frameImages[0] = GameCanvas.loadCachedImage((Image)null, "/boss3.png");
             frameImages[1] = GameCanvas.loadCachedImage((Image)null, "/boss3f.png");
+            frameImages[2] = GameCanvas.loadCachedImage((Image)null, "/boss3ff.png");
         } else {
             frameImages = new Image[2];
             frameImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + ".png");

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,20 +21,21 @@ public final class ResourceArchive {
 
             if (is != null) {
                 try {
+                    DataInputStream dis = new DataInputStream(is);
                     byte[] intBytes = new byte[4];
-                    is.read(intBytes);
+                    dis.readFully(intBytes);
                     this.totalSize = GameCanvas.readInt(intBytes);
-                    is.read(intBytes);
+                    dis.readFully(intBytes);
                     this.indexSize = GameCanvas.readInt(intBytes);
-                    is.read(intBytes);
+                    dis.readFully(intBytes);
                     this.entryCount = GameCanvas.readInt(intBytes);
 
                     byte[] indexData = new byte[this.indexSize];
-                    is.read(indexData);
+                    dis.readFully(indexData);
                     parseIndex(indexData);
 
                     this.data = new byte[this.totalSize - this.indexSize - 12];
-                    is.read(this.data);
+                    dis.readFully(this.data);
                 } catch (IOException ioe) {
                     // ignored
                 }

@@ -57,8 +57,8 @@ IMAGES = {"hero": (72, 96, BLUE), "herot": (48, 96, BLUE), "heror": (48, 96, BLU
           "carry": (24, 24, GREY), "particle0": (9, 9, (255, 255, 160)), "particle1": (5, 5, (255, 255, 160)),
           "boss1": (144, 192, PURPLE), "boss1f": (96, 192, PURPLE), "boss1ff": (96, 48, PURPLE),
           "boss2": (144, 48, PURPLE), "boss2ff": (144, 48, PURPLE), "boss3": (144, 192, PURPLE),
-          "boss3f": (96, 192, PURPLE), "ef0": (24, 12, (255, 220, 0)), "arrow": (8, 8, (255, 220, 0)),
-          "menu": (144, 30, (120, 80, 40)), "help": (176, 220, (30, 90, 60))}
+          "boss3f": (96, 192, PURPLE), "boss3ff": (68, 76, PURPLE), "ef0": (24, 12, (255, 220, 0)),
+          "arrow": (8, 8, (255, 220, 0)), "menu": (144, 30, (120, 80, 40)), "help": (176, 220, (30, 90, 60))}
 IMAGES.update(("rf%d" % k, (48, 24, ORANGE)) for k in range(1, 6))
 IMAGES.update(("rsk%d" % k, (48, 24, (240, 240, 240))) for k in range(2))
 IMAGES.update(("sk%d-%d" % (d, k), (48, 24, (40, 200, 220))) for d in range(4) for k in range(3))

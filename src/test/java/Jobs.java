@@ -305,6 +305,13 @@ public class Jobs {
 		boss = actor(23);
 		assertEquals(3, iApp.game.stage);
 		quiet(null);
+		// the last boss's phase 4 plays its third image
+		synchronized (iApp.game) {
+			boss.setPhase((byte) 4);
+		}
+		assertEquals(2, boss.phase);
+		while (boss.phase != 0)
+			Thread.sleep(2);
 		kill(hero, boss);
 		dismissPanel();
 	}
