@@ -14,7 +14,7 @@ public final class Actor {
     private int   phaseEnd;
     public byte   phase;
     private int   tick;
-    int   hpMax;
+    int   attack;
     int   damage;
     private int   textX;
     private int   plusTextX;
@@ -22,7 +22,7 @@ public final class Actor {
     private Image stepImages[];
     byte  facing;
     private int   readPos;
-    int   range;
+    int   defence;
     private int   frameCols;
     int   minusAnim;
     int   levelUpAnim;
@@ -41,16 +41,16 @@ public final class Actor {
     int   curHp;
     private String imageBase;
     boolean hidden;
-    int   speedLevel;
+    int   level;
     private int   levelUpTextX;
     String levelUpText;
     int   posX;
     int   posY;
     private int   frameRows;
     int   hpFull;
-    int   timerA;
+    int   attackInterval;
     int   timerB;
-    int   timerC;
+    int   animFrame;
     int   modeCount;
     private int   velX;
     private int   velY;
@@ -65,8 +65,8 @@ public final class Actor {
     private int hitDy0;
     private int   deltaX;
     private int   deltaY;
-    static boolean firstFrame;
-    static int    shakeTimer;
+    static boolean chargeReleased;
+    static int    chargeTimer;
     int   timer;
     private Image particleImages[];
     private int   effectPoints[][][] = {
@@ -142,12 +142,12 @@ public final class Actor {
     public static int guardValue12 = 59410;
     public static int guardValue13 = 37150;
 
-    public Actor(int i, int j) {
+    public Actor(int actorKind, int actorVariant) {
         bounceArr = new int[] { 0, 0, 0, 0 };
         dirArr = new int[] { 0, 0 };
         offsetArr = new int[] { 0, 0, 0, 0 };
         shiftArr = new int[] { 0, 0, 0, 0 };
-        speedLevel = 1;
+        level = 1;
         moveCount = 0;
         modeCount = 1;
         modeFlag = 0;
@@ -160,33 +160,33 @@ public final class Actor {
         trailX = new int[5];
         trailY = new int[5];
         timer = 99;
-        variant = j;
-        kind = i;
-        readPos = 2 + i * GameCanvas.difficulty;
+        variant = actorVariant;
+        kind = actorKind;
+        readPos = 2 + actorKind * GameCanvas.statsRecordSize;
         readShort();
         startDelay = readShort();
         hpFull = readShort();
         curHp = hpFull;
         readShort();
-        hitTimer = timerA = readShort();
+        hitTimer = attackInterval = readShort();
         timerB = 100;
         frameRows = readShort();
         frameCols = readShort();
         stepSize = readShort();
-        if (i == 0 && j == 0) {
-            hpMax = readShort();
+        if (actorKind == 0 && actorVariant == 0) {
+            attack = readShort();
         } else {
-            hpMax = readShort();
-            hpMax = hpMax + hpMax / 3;
+            attack = readShort();
+            attack = attack + attack / 3;
         }
-        range = readShort();
+        defence = readShort();
         hitOffX = readShort();
         hitOffY = readShort();
         hitW = readShort();
         hitH = readShort();
-        imageBase = "/" + GameCanvas.labels2[i];
+        imageBase = "/" + GameCanvas.imageNames[actorKind];
         hidden = false;
-        firstFrame = true;
+        chargeReleased = true;
         if (kind == 0) {
             frameImages = new Image[3];
             frameImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + ".png");
@@ -275,31 +275,31 @@ public final class Actor {
         reset();
     }
 
-    public final boolean hitsPoint(int i, int j) {
+    public final boolean hitsPoint(int x, int y) {
         if (guardValue13 != SplashCanvas.checkValues[13]) return false;
-        if (alive && i > posX + hitOffX && j > posY + hitOffY &&
-            i < posX + hitOffX + hitW && j < posY + hitOffY + hitH) {
+        if (alive && x > posX + hitOffX && y > posY + hitOffY &&
+            x < posX + hitOffX + hitW && y < posY + hitOffY + hitH) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final boolean containsPoint(int i, int j) {
+    public final boolean containsPoint(int x, int y) {
         if (guardValue8 != SplashCanvas.checkValues[8]) return false;
-        if (alive && i >= posX && j >= posY && i <= posX + frameW &&
-            j <= posY + frameH) {
+        if (alive && x >= posX && y >= posY && x <= posX + frameW &&
+            y <= posY + frameH) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final boolean intersects(int i, int j, int k, int l) {
+    public final boolean intersects(int x, int y, int width, int height) {
         if (guardValue13 != SplashCanvas.checkValues[13]) return false;
         if (alive) {
-            if (i <= posX + frameW && i + k >= posX && j <= posY + frameH &&
-                j + l >= posY) {
+            if (x <= posX + frameW && x + width >= posX && y <= posY + frameH &&
+                y + height >= posY) {
                 return true;
             } else {
                 return false;
@@ -309,47 +309,47 @@ public final class Actor {
         }
     }
 
-    public final void paint(Graphics g, int i, int j) {
+    public final void paint(Graphics g, int offsetX, int offsetY) {
         if (guardValue10 != SplashCanvas.checkValues[10]) return;
         if (hidden || !alive)
             return;
-        int k = i + posX;
-        int l = j + posY;
+        int x = offsetX + posX;
+        int y = offsetY + posY;
         tick++;
-        if (!firstFrame && kind == 0) {
-            shakeTimer++;
-            if (shakeTimer > 6) {
-                int i1 = l - (sparkImage.getHeight() -
+        if (!chargeReleased && kind == 0) {
+            chargeTimer++;
+            if (chargeTimer > 6) {
+                int sparkY = y - (sparkImage.getHeight() -
                               frameImages[0].getHeight() / 4);
-                g.setClip(k -
+                g.setClip(x -
                           (sparkImage.getWidth() / 3 -
-                           frameImages[0].getWidth() / 3) / 2, i1 + 5,
+                           frameImages[0].getWidth() / 3) / 2, sparkY + 5,
                           sparkImage.getWidth() / 3, sparkImage.getHeight());
-                int k4 = k -
+                int k4 = x -
                          (sparkImage.getWidth() / 3 -
                           frameImages[0].getWidth() / 3) / 2 -
-                         shakeTimer % 3 * sparkImage.getWidth() / 3;
-                g.drawImage(sparkImage, k4, i1 + 5, 20);
+                         chargeTimer % 3 * sparkImage.getWidth() / 3;
+                g.drawImage(sparkImage, k4, sparkY + 5, 20);
                 if (barWidth < 15)
                     barWidth++;
                 g.setColor(0);
-                g.drawRect(k - 1, l - 6, 16, 5);
+                g.drawRect(x - 1, y - 6, 16, 5);
                 g.setColor(255, 0, 0);
-                g.fillRect(k, l - 5, barWidth, 4);
+                g.fillRect(x, y - 5, barWidth, 4);
             }
         }
         if (kind == 0) {
-            if (GameCanvas.downHeld | GameCanvas.inputLocked) {
-                for (int j1 = 4; j1 > 0; j1--) {
-                    trailX[j1] = trailX[j1 - 1];
-                    trailY[j1] = trailY[0];
+            if (GameCanvas.dashRight | GameCanvas.dashLeft) {
+                for (int t = 4; t > 0; t--) {
+                    trailX[t] = trailX[t - 1];
+                    trailY[t] = trailY[0];
                 }
 
             }
-            if (GameCanvas.leftPressed | GameCanvas.moveUp) {
-                for (int k1 = 4; k1 > 0; k1--) {
-                    trailX[k1] = trailX[0];
-                    trailY[k1] = trailY[k1 - 1];
+            if (GameCanvas.dashDown | GameCanvas.dashUp) {
+                for (int t = 4; t > 0; t--) {
+                    trailX[t] = trailX[0];
+                    trailY[t] = trailY[t - 1];
                 }
 
             }
@@ -358,104 +358,104 @@ public final class Actor {
         }
         if (kind == 18) {
             g.setColor(0);
-            g.setClip(GameCanvas.frameBudget + i + hitOffX, l + hitOffY,
+            g.setClip(GameCanvas.frameBudget + offsetX + hitOffX, y + hitOffY,
                       hitW, hitH);
-            g.fillArc(GameCanvas.frameBudget + i + hitOffX, l + hitOffY, hitW,
+            g.fillArc(GameCanvas.frameBudget + offsetX + hitOffX, y + hitOffY, hitW,
                       hitH, 0, 360);
         }
         if (kind != 18) {
             g.setColor(0);
-            g.setClip(k + hitOffX, l + hitOffY, hitW, hitH);
-            g.fillArc(k + hitOffX, l + hitOffY, hitW, hitH, 0, 360);
+            g.setClip(x + hitOffX, y + hitOffY, hitW, hitH);
+            g.fillArc(x + hitOffX, y + hitOffY, hitW, hitH, 0, 360);
         }
         if (kind == 0 && iApp.game.over) {
             carryTimer++;
-            GameCanvas.actionPressed = true;
-            g.setClip(k, l + 3, carryEffectImage.getWidth() / 4,
+            GameCanvas.inputBlocked = true;
+            g.setClip(x, y + 3, carryEffectImage.getWidth() / 4,
                       carryEffectImage.getHeight());
-            int i2 = carryTimer <= 6 ? carryTimer % 4 : carryTimer / 2 % 4;
-            g.drawImage(carryEffectImage, k - i2 * carryEffectImage.getWidth() / 4, l + 3, 20);
+            int frame = carryTimer <= 6 ? carryTimer % 4 : carryTimer / 2 % 4;
+            g.drawImage(carryEffectImage, x - frame * carryEffectImage.getWidth() / 4, y + 3, 20);
             if (carryTimer >= 15) {
                 carryTimer = 0;
                 iApp.game.over = false;
-                GameCanvas.actionPressed = false;
+                GameCanvas.inputBlocked = false;
             }
         } else if (kind == 0 && iApp.game.won) {
             carryTimer++;
-            g.setClip(k, l + 3, carryEffectImage.getWidth() / 4,
+            g.setClip(x, y + 3, carryEffectImage.getWidth() / 4,
                       carryEffectImage.getHeight());
-            int j2 = carryTimer <= 6 ? carryTimer / 2 % 4 : carryTimer % 4;
-            g.drawImage(carryEffectImage, k - j2 * carryEffectImage.getWidth() / 4, l + 3, 20);
+            int frame = carryTimer <= 6 ? carryTimer / 2 % 4 : carryTimer % 4;
+            g.drawImage(carryEffectImage, x - frame * carryEffectImage.getWidth() / 4, y + 3, 20);
             if (carryTimer >= 15) {
                 iApp.game.won = false;
-                iApp.game.musicOn = true;
+                iApp.game.soundOn = true;
             }
         } else if (kind == 0) {
-            if (phase == 0 && GameCanvas.fireHeld) {
+            if (phase == 0 && GameCanvas.dashing) {
                 animTick++;
-                if (GameCanvas.moveUp || GameCanvas.downHeld ||
-                    GameCanvas.inputLocked || GameCanvas.leftPressed) {
-                    GameCanvas.actionPressed = true;
-                    g.setClip(k, l + 3, shieldW, frameSliceH);
-                    int j3 = k - (animTick % 2) * shieldW;
-                    int j5 = l - ((facing - 1) % frameRows) * frameSliceH + 3;
+                if (GameCanvas.dashUp || GameCanvas.dashRight ||
+                    GameCanvas.dashLeft || GameCanvas.dashDown) {
+                    GameCanvas.inputBlocked = true;
+                    g.setClip(x, y + 3, shieldW, frameSliceH);
+                    int j3 = x - (animTick % 2) * shieldW;
+                    int j5 = y - ((facing - 1) % frameRows) * frameSliceH + 3;
                     g.drawImage(shieldImages[0], j3, j5, 20);
                 }
             }
-            if (phase == 3 && GameCanvas.fireHeld) {
+            if (phase == 3 && GameCanvas.dashing) {
                 animTick++;
-                if (GameCanvas.moveUp || GameCanvas.downHeld ||
-                    GameCanvas.inputLocked) {
-                    GameCanvas.actionPressed = true;
-                    for (int k2 = 4; k2 > 0; k2--) {
-                        if (trailX[k2] != 0 && trailY[k2] != 0) {
-                            g.setClip(trailX[k2] + i + hitOffX,
-                                      hitOffY + trailY[k2] + j, hitW, hitH);
-                            g.fillArc(trailX[k2] + i + hitOffX,
-                                      hitOffY + trailY[k2] + j, hitW, hitH, 0,
+                if (GameCanvas.dashUp || GameCanvas.dashRight ||
+                    GameCanvas.dashLeft) {
+                    GameCanvas.inputBlocked = true;
+                    for (int t = 4; t > 0; t--) {
+                        if (trailX[t] != 0 && trailY[t] != 0) {
+                            g.setClip(trailX[t] + offsetX + hitOffX,
+                                      hitOffY + trailY[t] + offsetY, hitW, hitH);
+                            g.fillArc(trailX[t] + offsetX + hitOffX,
+                                      hitOffY + trailY[t] + offsetY, hitW, hitH, 0,
                                       360);
-                            g.setClip(trailX[k2] + i, 3 + trailY[k2] + j,
+                            g.setClip(trailX[t] + offsetX, 3 + trailY[t] + offsetY,
                                       shieldW, frameSliceH);
-                            int k3 = (trailX[k2] + i - (animTick % 2) *
+                            int k3 = (trailX[t] + offsetX - (animTick % 2) *
                                       shieldW);
-                            int k6 = (trailY[k2] + j - ((facing - 1) % frameRows) *
+                            int k6 = (trailY[t] + offsetY - ((facing - 1) % frameRows) *
                                       frameSliceH + 3);
                             g.drawImage(shieldImages[1], k3, k6, 20);
                         }
                     }
 
-                    g.setClip(k, l + 3, shieldW, frameSliceH);
-                    int l3 = k - (animTick % 2) * shieldW;
-                    int l6 = l - ((facing - 1) % frameRows) * frameSliceH + 3;
+                    g.setClip(x, y + 3, shieldW, frameSliceH);
+                    int l3 = x - (animTick % 2) * shieldW;
+                    int l6 = y - ((facing - 1) % frameRows) * frameSliceH + 3;
                     g.drawImage(shieldImages[0], l3, l6, 20);
                     if (flashing) {
-                        if (GameCanvas.downHeld) {
-                            g.setClip(k - 15, l - 2, hitImage.getWidth(),
+                        if (GameCanvas.dashRight) {
+                            g.setClip(x - 15, y - 2, hitImage.getWidth(),
                                       hitImage.getHeight() / 4);
-                            int i4 = k - 15;
-                            int i7 = l -
+                            int i4 = x - 15;
+                            int i7 = y -
                                      ((facing - 1) * hitImage.getHeight()) /
                                      4 - 2;
                             g.drawImage(hitImage,
                                                               i4,
                                                               i7, 20);
                         }
-                        if (GameCanvas.inputLocked) {
-                            g.setClip(k + 5, l - 2, hitImage.getWidth(),
+                        if (GameCanvas.dashLeft) {
+                            g.setClip(x + 5, y - 2, hitImage.getWidth(),
                                       hitImage.getHeight() / 4);
-                            int j4 = k + 5;
-                            int j7 = l -
+                            int j4 = x + 5;
+                            int j7 = y -
                                      ((facing - 1) * hitImage.getHeight()) /
                                      4 - 2;
                             g.drawImage(hitImage,
                                                               j4,
                                                               j7, 20);
                         }
-                        if (GameCanvas.moveUp) {
-                            g.setClip(k - 7, l + 5, hitImage.getWidth(),
+                        if (GameCanvas.dashUp) {
+                            g.setClip(x - 7, y + 5, hitImage.getWidth(),
                                       hitImage.getHeight() / 4);
-                            int k4 = k - 7;
-                            int k7 = l -
+                            int k4 = x - 7;
+                            int k7 = y -
                                      ((facing - 1) * hitImage.getHeight()) /
                                      4 + 5;
                             g.drawImage(hitImage,
@@ -468,30 +468,30 @@ public final class Actor {
                         }
                     }
                 }
-                if (GameCanvas.leftPressed) {
-                    GameCanvas.actionPressed = true;
-                    g.setClip(k, l + 3, shieldW, frameSliceH);
-                    int l4 = k - (animTick % 2) * shieldW;
-                    int l7 = l - ((facing - 1) % frameRows) * frameSliceH + 3;
+                if (GameCanvas.dashDown) {
+                    GameCanvas.inputBlocked = true;
+                    g.setClip(x, y + 3, shieldW, frameSliceH);
+                    int l4 = x - (animTick % 2) * shieldW;
+                    int l7 = y - ((facing - 1) % frameRows) * frameSliceH + 3;
                     g.drawImage(shieldImages[0], l4, l7, 20);
-                    for (int l2 = 1; l2 < 4; l2++) {
-                        g.setClip(trailX[l2] + i + hitOffX,
-                                  trailY[l2] + j + hitOffY, hitW, hitH);
-                        g.fillArc(trailX[l2] + i + hitOffX,
-                                  trailY[l2] + j + hitOffY, hitW, hitH, 0, 360);
-                        g.setClip(trailX[l2] + i, trailY[l2] + j + 3, shieldW,
+                    for (int t = 1; t < 4; t++) {
+                        g.setClip(trailX[t] + offsetX + hitOffX,
+                                  trailY[t] + offsetY + hitOffY, hitW, hitH);
+                        g.fillArc(trailX[t] + offsetX + hitOffX,
+                                  trailY[t] + offsetY + hitOffY, hitW, hitH, 0, 360);
+                        g.setClip(trailX[t] + offsetX, trailY[t] + offsetY + 3, shieldW,
                                   frameSliceH);
-                        int i5 = (trailX[l2] + i - (animTick % 2) * shieldW);
-                        int i8 = (trailY[l2] + j - ((facing - 1) % frameRows) *
+                        int i5 = (trailX[t] + offsetX - (animTick % 2) * shieldW);
+                        int i8 = (trailY[t] + offsetY - ((facing - 1) % frameRows) *
                                   frameSliceH + 3);
                         g.drawImage(shieldImages[1], i5, i8, 20);
                     }
 
                     if (flashing) {
-                        g.setClip(k - 7, l - 12, hitImage.getWidth(),
+                        g.setClip(x - 7, y - 12, hitImage.getWidth(),
                                   hitImage.getHeight() / 4);
-                        int i5 = k - 7;
-                        int i8 = l - ((facing - 1) * hitImage.getHeight()) / 4 -
+                        int i5 = x - 7;
+                        int i8 = y - ((facing - 1) * hitImage.getHeight()) / 4 -
                                  12;
                         g.drawImage(hitImage,
                                                           i5,
@@ -499,15 +499,15 @@ public final class Actor {
                     }
                 }
             }
-            if (!GameCanvas.fireHeld) {
+            if (!GameCanvas.dashing) {
                 if (phase == 1 || phase == 2) {
-                    g.setClip(k - (facing != dirArr[0] ? offsetArr[1] : offsetArr[0]),
-                              l + 3 - (facing != dirArr[1] ? offsetArr[3] : offsetArr[2]),
+                    g.setClip(x - (facing != dirArr[0] ? offsetArr[1] : offsetArr[0]),
+                              y + 3 - (facing != dirArr[1] ? offsetArr[3] : offsetArr[2]),
                               frameW >> 1, frameH);
-                    int l5 = k -
+                    int l5 = x -
                              (facing != dirArr[0] ? offsetArr[1] : offsetArr[0]) -
                              (phase != 2 ? 0 : frameW >> 1);
-                    int j8 = l - ((facing - 1) % frameRows) * frameH + 3 -
+                    int j8 = y - ((facing - 1) % frameRows) * frameH + 3 -
                              (facing != dirArr[1] ? offsetArr[3] : offsetArr[2]);
                     g.drawImage(frameImages[phase], l5, j8, 20);
                     if (tick > 2 && (iApp.game.hintOn ? GameCanvas.paused : !GameCanvas.paused)) {
@@ -516,11 +516,11 @@ public final class Actor {
                             break;
 
                         case 1:
-                            g.setClip(k - hitDx, l - hitDy0,
+                            g.setClip(x - hitDx, y - hitDy0,
                                       stepImages[0].getWidth() / 2,
                                       stepImages[0].getHeight());
-                            g.drawImage(stepImages[iApp.game.hintOn ? 2 : 0], k -
-                                        hitDx, l - hitDy0, 20);
+                            g.drawImage(stepImages[iApp.game.hintOn ? 2 : 0], x -
+                                        hitDx, y - hitDy0, 20);
                             break;
                         }
                     }
@@ -531,123 +531,123 @@ public final class Actor {
                             break;
 
                         case 2:
-                            g.setClip(k - hitDx, l + hitDy,
+                            g.setClip(x - hitDx, y + hitDy,
                                       stepImages[0].getWidth() / 2,
                                       stepImages[0].getHeight());
                             g.drawImage(stepImages[iApp.game.hintOn ? 2 : 0],
-                                                              k - hitDx -
+                                                              x - hitDx -
                                                               stepImages[0].
                                                               getWidth() / 2,
-                                                              l + hitDy, 20);
+                                                              y + hitDy, 20);
                             break;
 
                         case 3:
-                            g.setClip(k - hitDx2, l + hitDy2,
+                            g.setClip(x - hitDx2, y + hitDy2,
                                       stepImages[1].getWidth(),
                                       stepImages[1].getHeight() / 2);
-                            g.drawImage(stepImages[iApp.game.hintOn ? 3 : 1], k -
-                                        hitDx2, l + hitDy2, 20);
+                            g.drawImage(stepImages[iApp.game.hintOn ? 3 : 1], x -
+                                        hitDx2, y + hitDy2, 20);
                             break;
 
                         case 4:
-                            g.setClip(k + hitDx3, l + hitDy2,
+                            g.setClip(x + hitDx3, y + hitDy2,
                                       stepImages[1].getWidth(),
                                       stepImages[1].getHeight() / 2);
-                            g.drawImage(stepImages[iApp.game.hintOn ? 3 : 1], k +
-                                        hitDx3, (l + hitDy2) -
+                            g.drawImage(stepImages[iApp.game.hintOn ? 3 : 1], x +
+                                        hitDx3, (y + hitDy2) -
                                         stepImages[1].getHeight() / 2, 20);
                             break;
                         }
                     }
                 }
                 if (phase == 0) {
-                    g.setClip(k, l + 3, frameW, frameH);
-                    int i6 = k - timerC % frameCols * frameW;
-                    int i9 = l - ((facing - 1) % frameRows) * frameH + 3;
+                    g.setClip(x, y + 3, frameW, frameH);
+                    int i6 = x - animFrame % frameCols * frameW;
+                    int i9 = y - ((facing - 1) % frameRows) * frameH + 3;
                     g.drawImage(frameImages[phase], i6, i9, 20);
                 }
             }
             if (kind == 0 && iApp.game.healEffect && healTimer > 0) {
                 healTimer--;
                 if (healTimer > 3 && healTimer < 5) {
-                    for (int j6 = 0; j6 < effectPoints[1].length; j6++) {
-                        g.setClip(k + effectPoints[1][j6][0] - 3,
-                                  l + effectPoints[1][j6][1], 5, 5);
+                    for (int p = 0; p < effectPoints[1].length; p++) {
+                        g.setClip(x + effectPoints[1][p][0] - 3,
+                                  y + effectPoints[1][p][1], 5, 5);
                         g.drawImage(particleImages[1],
-                                    k + effectPoints[1][j6][0] - 3,
-                                    l + effectPoints[1][j6][1], 20);
+                                    x + effectPoints[1][p][0] - 3,
+                                    y + effectPoints[1][p][1], 20);
                     }
 
                 }
                 if (healTimer > 1 && healTimer < 3) {
-                    for (int k6 = 0; k6 < effectPoints[0].length; k6++) {
-                        g.setClip(k + effectPoints[0][k6][0] - 5,
-                                  (l + effectPoints[0][k6][1]) - 3, 9, 9);
+                    for (int p = 0; p < effectPoints[0].length; p++) {
+                        g.setClip(x + effectPoints[0][p][0] - 5,
+                                  (y + effectPoints[0][p][1]) - 3, 9, 9);
                         g.drawImage(particleImages[0],
-                                    k + effectPoints[0][k6][0] - 5,
-                                    (l + effectPoints[0][k6][1]) - 3, 20);
+                                    x + effectPoints[0][p][0] - 5,
+                                    (y + effectPoints[0][p][1]) - 3, 20);
                     }
 
                 }
             }
         }
         if (kind == 18) {
-            g.setClip(k, l + 3, frameW, frameH - 11);
-            int j6 = k - timerC % frameCols * frameW;
-            int k9 = l - ((facing - 1) % frameRows) * frameH + 3;
+            g.setClip(x, y + 3, frameW, frameH - 11);
+            int j6 = x - animFrame % frameCols * frameW;
+            int k9 = y - ((facing - 1) % frameRows) * frameH + 3;
             g.drawImage(frameImages[phase], j6, k9, 20);
-            g.setClip(GameCanvas.frameBudget + i, l + 33 + 3, frameW, 11);
-            int k7 = (GameCanvas.frameBudget + i) - timerC % frameCols * frameW;
+            g.setClip(GameCanvas.frameBudget + offsetX, y + 33 + 3, frameW, 11);
+            int k7 = (GameCanvas.frameBudget + offsetX) - animFrame % frameCols * frameW;
             g.drawImage(frameImages[phase], k7, k9, 20);
         }
         if (kind != 0 && kind != 18 && kind != 20 && !iApp.game.sfxOn) {
             if (kind == 11 && iApp.game.stage <= 3 || kind == 14 && iApp.game.stage >= 4) {
-                g.setClip(k + 4, l - GameCanvas.effectSheet[0].getHeight(),
+                g.setClip(x + 4, y - GameCanvas.effectSheet[0].getHeight(),
                           GameCanvas.effectSheet[0].getWidth() / 2,
                           GameCanvas.effectSheet[0].getHeight());
-                int l6 = k + 4 -
+                int l6 = x + 4 -
                          (GameCanvas.effectSheet[0].getWidth() / 2) *
                          (GameCanvas.animTick / 4 % 2);
-                int l9 = l - GameCanvas.effectSheet[0].getHeight();
+                int l9 = y - GameCanvas.effectSheet[0].getHeight();
                 g.drawImage(GameCanvas.effectSheet[0], l6, l9, 20);
             }
-            g.setClip(k - shiftArr[0], l + 3 - shiftArr[1], frameW, frameH);
-            int i7 = k - shiftArr[0] - timerC % frameCols * frameW;
-            int l9 = l - shiftArr[1] - ((facing - 1) % frameRows) * frameH + 3;
+            g.setClip(x - shiftArr[0], y + 3 - shiftArr[1], frameW, frameH);
+            int i7 = x - shiftArr[0] - animFrame % frameCols * frameW;
+            int l9 = y - shiftArr[1] - ((facing - 1) % frameRows) * frameH + 3;
             g.drawImage(frameImages[phase], i7, l9, 20);
         }
         if (kind == 20) {
-            g.setClip(k, l + 3, frameImages[0].getWidth(),
+            g.setClip(x, y + 3, frameImages[0].getWidth(),
                       frameImages[0].getHeight());
-            int j7 = k;
-            int i10 = l + 3;
+            int j7 = x;
+            int i10 = y + 3;
             g.drawImage(frameImages[0], j7, i10, 20);
         }
         if (phaseEnd > 0) {
             if (kind == 0) {
                 if (tick > phaseEnd) {
-                    if (phase == 1 && GameCanvas.flagArray[0]) {
+                    if (phase == 1 && GameCanvas.comboQueued[0]) {
                         setPhase((byte)2);
-                        GameCanvas.flagArray[0] = false;
+                        GameCanvas.comboQueued[0] = false;
                     }
-                    if (phase == 2 && GameCanvas.flagArray[1]) {
+                    if (phase == 2 && GameCanvas.comboQueued[1]) {
                         setPhase((byte)3);
-                        GameCanvas.flagArray[1] = false;
+                        GameCanvas.comboQueued[1] = false;
                     }
                     if (phase == 3) {
                         if (comboCount < 2)
                             comboCount++;
                         if (comboCount == 2) {
-                            GameCanvas.actionPressed = false;
+                            GameCanvas.inputBlocked = false;
                             if (facing == 3)
-                                GameCanvas.downHeld = false;
+                                GameCanvas.dashRight = false;
                             if (facing == 4)
-                                GameCanvas.inputLocked = false;
+                                GameCanvas.dashLeft = false;
                             if (facing == 1)
-                                GameCanvas.leftPressed = false;
+                                GameCanvas.dashDown = false;
                             if (facing == 2)
-                                GameCanvas.moveUp = false;
-                            GameCanvas.fireHeld = false;
+                                GameCanvas.dashUp = false;
+                            GameCanvas.dashing = false;
                             comboCount = 0;
                             flashing = false;
                             setPhase((byte)0);
@@ -659,12 +659,12 @@ public final class Actor {
                     if ((phase == 1 ||
                          phase == 2 && facing != 2 && facing != 1 ||
                          phase == 3) && tick / 2 == 1)
-                        timerC++;
+                        animFrame++;
                     if (phase == 2 && (facing == 2 || facing == 1) &&
                         tick / 2 == 1)
-                        timerC--;
+                        animFrame--;
                     if (phase == 0)
-                        timerC++;
+                        animFrame++;
                 }
             }
             if (kind != 0)
@@ -672,9 +672,9 @@ public final class Actor {
                     setPhase((byte)0);
                 } else {
                     if (phase == 1 && tick / 3 == 1)
-                        timerC++;
+                        animFrame++;
                     if (phase == 0)
-                        timerC++;
+                        animFrame++;
                 }
         }
         if (kind != 0) {
@@ -682,22 +682,22 @@ public final class Actor {
             if (kind < 10 || kind > 20) {
                 g.setColor(curHp * 20 / hpFull <= 5 ? 255 : 0,
                            curHp * 20 / hpFull <= 5 ? 0 : 255, 0);
-                g.fillRect(k + (frameW - 20) / 2 -
-                           (kind == 23 && phase == 1 ? 43 : 0), l - 6,
+                g.fillRect(x + (frameW - 20) / 2 -
+                           (kind == 23 && phase == 1 ? 43 : 0), y - 6,
                            curHp * 20 / hpFull, 3);
                 g.setColor(0);
-                g.drawRect(k + (frameW - 20) / 2 - 1 -
-                           (kind == 23 && phase == 1 ? 43 : 0), l - 6 - 1, 21,
+                g.drawRect(x + (frameW - 20) / 2 - 1 -
+                           (kind == 23 && phase == 1 ? 43 : 0), y - 6 - 1, 21,
                            4);
                 if (minusAnim < 20) {
                     if (minusAnim == 0)
-                        textX = k + (frameW - GameCanvas.bigFont.stringWidth("-" + damage)) / 2 -
+                        textX = x + (frameW - GameCanvas.bigFont.stringWidth("-" + damage)) / 2 -
                                 (kind == 23 && phase == 1 ? 43 : 0);
                     minusAnim += 5;
                     g.setFont(GameCanvas.bigFont);
                     g.setColor(redGradient[minusAnim / 2 - 1]);
                     g.drawString("-" + damage, textX,
-                                 l - GameCanvas.cellSize - minusAnim, 20);
+                                 y - GameCanvas.cellSize - minusAnim, 20);
                     g.setFont(GameCanvas.font);
                 }
             }
@@ -705,14 +705,14 @@ public final class Actor {
         if (kind == 0) {
             if (plusAnim < 20 && iApp.game.hintOn) {
                 if (plusAnim == 0)
-                    plusTextX = k + (frameW - GameCanvas.bigFont.stringWidth("+" + damage)) / 2;
+                    plusTextX = x + (frameW - GameCanvas.bigFont.stringWidth("+" + damage)) / 2;
                 plusAnim += 5;
                 g.setClip(0, 0, GameCanvas.screenWidth,
                           GameCanvas.screenHeight);
                 g.setFont(GameCanvas.bigFont);
                 g.setColor(greenGradient[plusAnim / 2 - 1]);
                 g.drawString("+" + damage, plusTextX,
-                             l - GameCanvas.cellSize - plusAnim, 20);
+                             y - GameCanvas.cellSize - plusAnim, 20);
                 g.setFont(GameCanvas.font);
             }
             if (levelUpAnim >= 20) {
@@ -720,7 +720,7 @@ public final class Actor {
             }
             if (levelUpAnim < 20) {
                 if (levelUpAnim == 0)
-                    levelUpTextX = k +
+                    levelUpTextX = x +
                                    (frameW - GameCanvas.bigFont.stringWidth(levelUpText)) /
                                    2;
                 levelUpAnim += 2;
@@ -729,7 +729,7 @@ public final class Actor {
                 g.setClip(0, 0, GameCanvas.screenWidth,
                           GameCanvas.screenHeight);
                 g.drawString(levelUpText, levelUpTextX,
-                             l - GameCanvas.cellSize - levelUpAnim, 20);
+                             y - GameCanvas.cellSize - levelUpAnim, 20);
                 g.setFont(GameCanvas.font);
             }
         }
@@ -746,10 +746,10 @@ public final class Actor {
         alive = true;
     }
 
-    public final void stepMove(int i) {
+    public final void stepMove(int direction) {
         if (guardValue11 != SplashCanvas.checkValues[11]) return;
-        timerC++;
-        switch (i) {
+        animFrame++;
+        switch (direction) {
         case 1:
             posY += stepSize;
             break;
@@ -771,49 +771,49 @@ public final class Actor {
     // Reads a big-endian unsigned 16-bit value from the stats table.
     private int readShort() {
         if (guardValue12 != SplashCanvas.checkValues[12]) return 0;
-        byte high = GameCanvas.keyBuffer[readPos];
+        byte high = GameCanvas.statsTable[readPos];
         readPos++;
-        byte low = GameCanvas.keyBuffer[readPos];
+        byte low = GameCanvas.statsTable[readPos];
         readPos++;
         return (high & 0xff) << 8 | low & 0xff;
     }
 
-    public final void moveLimited(int i, int j, int k, int l, int i1) {
+    public final void moveLimited(int direction, int minX, int minY, int maxX, int maxY) {
         if (guardValue11 != SplashCanvas.checkValues[11]) return;
-        switch (i) {
+        switch (direction) {
         case 1:
-            if (moveY < i1) {
+            if (moveY < maxY) {
                 moveY += stepSize;
-                stepMove(i);
+                stepMove(direction);
             }
             break;
 
         case 2:
             if (moveY > 0) {
                 moveY -= stepSize;
-                stepMove(i);
+                stepMove(direction);
             }
             break;
 
         case 3:
-            if (moveX < l) {
+            if (moveX < maxX) {
                 moveX += stepSize;
-                stepMove(i);
+                stepMove(direction);
             }
             break;
 
         case 4:
             if (moveX > 0) {
                 moveX -= stepSize;
-                stepMove(i);
+                stepMove(direction);
             }
             break;
         }
     }
 
-    public final void setFacing(int i) {
+    public final void setFacing(int direction) {
         if (guardValue10 != SplashCanvas.checkValues[10]) return;
-        switch (i) {
+        switch (direction) {
         case 3:
             facing = 3;
             break;
@@ -832,9 +832,9 @@ public final class Actor {
         }
     }
 
-    public final void turnByKey(int i) {
+    public final void turnByKey(int direction) {
         if (guardValue8 != SplashCanvas.checkValues[8]) return;
-        switch (i) {
+        switch (direction) {
         case 1:
             setFacing(2);
             break;
@@ -862,7 +862,7 @@ public final class Actor {
         case 4:
             phase = 2;
             facing = 1;
-            timerC = 0;
+            animFrame = 0;
             tick = 0;
             if (kind == 23) {
                 frameCols = 1;
@@ -891,7 +891,7 @@ public final class Actor {
                 dirArr[0] = 3;
                 offsetArr[0] = 15;
                 offsetArr[1] = -6;
-                timerC = 0;
+                animFrame = 0;
             }
             if (facing == 1 || facing == 2) {
                 offsetArr[0] = 0;
@@ -899,7 +899,7 @@ public final class Actor {
                 dirArr[1] = 1;
                 offsetArr[2] = 6;
                 offsetArr[3] = -6;
-                timerC = 5;
+                animFrame = 5;
             }
             tick = 0;
             if (kind == 0)
@@ -927,13 +927,13 @@ public final class Actor {
             shiftArr[0] = 0;
             shiftArr[1] = 0;
             if (kind == 0) {
-                timerC = 0;
+                animFrame = 0;
                 frameCols = 3;
             } else if (kind == 9) {
-                timerC = 0;
+                animFrame = 0;
                 frameCols = 1;
             } else {
-                timerC = 0;
+                animFrame = 0;
                 frameCols = 3;
             }
             break;
@@ -958,7 +958,7 @@ public final class Actor {
                 offsetArr[2] = 0;
                 offsetArr[3] = 0;
             }
-            timerC = 0;
+            animFrame = 0;
             tick = 0;
             if (kind == 0)
                 frameCols = 1;
@@ -985,16 +985,16 @@ public final class Actor {
 
         case 3:
             if (facing == 3)
-                GameCanvas.downHeld = true;
+                GameCanvas.dashRight = true;
             if (facing == 4)
-                GameCanvas.inputLocked = true;
+                GameCanvas.dashLeft = true;
             if (facing == 1)
-                GameCanvas.leftPressed = true;
+                GameCanvas.dashDown = true;
             if (facing == 2)
-                GameCanvas.moveUp = true;
-            GameCanvas.fireHeld = true;
+                GameCanvas.dashUp = true;
+            GameCanvas.dashing = true;
             flashing = true;
-            timerC = 0;
+            animFrame = 0;
             tick = 0;
             frameCols = 2;
             phaseEnd = frameCols;
@@ -1013,7 +1013,7 @@ public final class Actor {
     public final void resetCounter() {
         if (guardValue10 != SplashCanvas.checkValues[10]) return;
         if (phase == 0)
-            timerC = 1;
+            animFrame = 1;
     }
 
 }

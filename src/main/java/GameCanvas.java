@@ -17,9 +17,9 @@ public class GameCanvas extends Canvas implements Runnable
 	public static Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	public static int lineHeight = font.getHeight();
 	public static int cellSize = 24;
-	public static byte[] keyBuffer;
-	public static int difficulty;
-	public static String[] labels2 = { "hero", "e1", "e2", "e3", "e4", "e5", "e6", "e7", "e8", "e9", "o10", "o11", "o12",
+	public static byte[] statsTable;
+	public static int statsRecordSize;
+	public static String[] imageNames = { "hero", "e1", "e2", "e3", "e4", "e5", "e6", "e7", "e8", "e9", "o10", "o11", "o12",
 			"o13", "o14", "o15", "o16", "o17", "o18", "trap", "stone", "boss1", "boss2", "boss3" };
 	public static Random random = new Random();
 	public static Actor player;
@@ -28,9 +28,9 @@ public class GameCanvas extends Canvas implements Runnable
 	public static Image[] effectSheet;
 	public static Image arrowImage;
 	public static int gameState;
-	public static boolean actionPressed;
-	public static boolean fireHeld, downHeld, inputLocked, leftPressed, moveUp;
-	public static boolean[] flagArray = new boolean[2];
+	public static boolean inputBlocked;
+	public static boolean dashing, dashRight, dashLeft, dashDown, dashUp;
+	public static boolean[] comboQueued = new boolean[2];
 	public static boolean paused, hasSave;
 	public static int backButtonSide, frameBudget;
 
@@ -47,9 +47,9 @@ public class GameCanvas extends Canvas implements Runnable
 	static SlidePanel panel;
 	static SlidePanel menu;
 
-	public int stage, mapWidth, mapHeight2, cursorX, counter;
+	public int stage, mapWidth, mapHeight, cursorX, counter;
 	public boolean bossDefeated, healEffect, over, won, hintOn, sfxOn, loaded;
-	public boolean musicOn = true;
+	public boolean soundOn = true;
 	public boolean needsRedraw = true;
 	Vector actors = new Vector();
 	int experience;
@@ -64,14 +64,14 @@ public class GameCanvas extends Canvas implements Runnable
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		archive = new ResourceArchive("/res.dat");
-		keyBuffer = archive.readEntry("/stats.dat");
-		difficulty = (keyBuffer[0] & 0xFF) << 8 | keyBuffer[1] & 0xFF;
+		statsTable = archive.readEntry("/stats.dat");
+		statsRecordSize = (statsTable[0] & 0xFF) << 8 | statsTable[1] & 0xFF;
 		arrowImage = loadCachedImage(null, "/arrow.png");
 		effectSheet = loadAnimation(null, "/ef0.png", 1);
 		try {
 			RecordStore store = RecordStore.openRecordStore(SOUND_STORE, true);
 			if (store.getNumRecords() > 0)
-				musicOn = store.getRecord(1)[0] != 0;
+				soundOn = store.getRecord(1)[0] != 0;
 			store.closeRecordStore();
 		}
 		catch (Exception ex) {
@@ -128,13 +128,13 @@ public class GameCanvas extends Canvas implements Runnable
 		panel.mode = SlidePanel.modeTrigger;
 		panel.exitState = 8;
 		panel.activate();
-		actionPressed = true;
+		inputBlocked = true;
 	}
 
 	public static void saveSound() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(SOUND_STORE, true);
-			byte[] record = { (byte) (iApp.game.musicOn ? 1 : 0) };
+			byte[] record = { (byte) (iApp.game.soundOn ? 1 : 0) };
 			if (store.getNumRecords() == 0)
 				store.addRecord(record, 0, 1);
 			else
@@ -196,11 +196,11 @@ public class GameCanvas extends Canvas implements Runnable
 		case 0:
 			player = new Actor(0, 0);
 			experience = 0;
-			actionPressed = fireHeld = downHeld = inputLocked = leftPressed = moveUp = false;
+			inputBlocked = dashing = dashRight = dashLeft = dashDown = dashUp = false;
 			loadStage(1);
 			break;
 		case 1:
-			musicOn = !musicOn;
+			soundOn = !soundOn;
 			break;
 		case 2:
 			panel = new SlidePanel(new Image[] { loadCachedImage(null, "/help.png") }, null, -screenWidth, 0, 0, 0, 1, 0, 0, (byte) 2);
@@ -216,7 +216,7 @@ public class GameCanvas extends Canvas implements Runnable
 		byte[] layout = archive.readEntry("/stage" + number + ".dat");
 		stage = number;
 		mapWidth = layout[0];
-		mapHeight2 = layout[1];
+		mapHeight = layout[1];
 		actors.removeAllElements();
 		effects.removeAllElements();
 		for (int i = 2; i < layout.length; i += 4) {
@@ -232,19 +232,19 @@ public class GameCanvas extends Canvas implements Runnable
 	private void play() {
 		if (player.phase != heroPhase && player.phase > 0)
 			addEffect(new ParticleEffect(0, player.rskImages[0], 2, player.posX + STEP_X[player.facing] * cellSize,
-					player.posY + STEP_Y[player.facing] * cellSize, 0, 0, 2, player.hpMax, (byte) 1, (byte) 1));
+					player.posY + STEP_Y[player.facing] * cellSize, 0, 0, 2, player.attack, (byte) 1, (byte) 1));
 		heroPhase = player.phase;
-		if (heldDirection > 0 && player.phase == 0 && !actionPressed) {
+		if (heldDirection > 0 && player.phase == 0 && !inputBlocked) {
 			player.setFacing(heldDirection);
 			step(player, heldDirection, 0);
 		}
-		if (downHeld)
+		if (dashRight)
 			step(player, 3, 0);
-		if (inputLocked)
+		if (dashLeft)
 			step(player, 4, 0);
-		if (leftPressed)
+		if (dashDown)
 			step(player, 1, 0);
-		if (moveUp)
+		if (dashUp)
 			step(player, 2, 0);
 		for (int i = 0; i < actors.size(); i++) {
 			Actor actor = (Actor) actors.elementAt(i);
@@ -254,13 +254,13 @@ public class GameCanvas extends Canvas implements Runnable
 				actor.startDelay--;
 			}
 			else if (--actor.hitTimer <= 0) {
-				actor.hitTimer = actor.timerA;
+				actor.hitTimer = actor.attackInterval;
 				actor.setPhase((byte) (actor.kind == 21 && (actor.modeCount ^= 1) == 0 ? 4 : 1));
 				int dx = player.posX + player.frameW / 2 - actor.posX - actor.frameW / 2;
 				int dy = player.posY + player.frameH / 2 - actor.posY - actor.frameH / 2;
 				int distance = Math.abs(dx) + Math.abs(dy) + 1;
 				addEffect(new ParticleEffect(4, Actor.rfImages[1], 2, actor.posX + actor.frameW / 2, actor.posY + actor.frameH / 2,
-						dx * 6 / distance, dy * 6 / distance, 20, actor.hpMax, (byte) 1, (byte) 1));
+						dx * 6 / distance, dy * 6 / distance, 20, actor.attack, (byte) 1, (byte) 1));
 			}
 			else if (actor.phase == 0 && !step(actor, actor.facing, 2 * cellSize)) {
 				actor.turnByKey(actor.facing);
@@ -301,7 +301,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public final boolean canMove(Actor actor) {
 		if (actor.posX < cellSize || actor.posY < cellSize || actor.posX + actor.frameW > (mapWidth - 1) * cellSize
-				|| actor.posY + actor.frameH > (mapHeight2 - 1) * cellSize)
+				|| actor.posY + actor.frameH > (mapHeight - 1) * cellSize)
 			return false;
 		for (int i = 0; i < actors.size(); i++) {
 			Actor other = (Actor) actors.elementAt(i);
@@ -322,13 +322,13 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public final void grantReward(Actor killed) {
 		experience += killed.hpFull;
-		if (experience >= player.speedLevel * 100) {
-			experience -= player.speedLevel * 100;
-			player.speedLevel++;
+		if (experience >= player.level * 100) {
+			experience -= player.level * 100;
+			player.level++;
 			player.levelUpAnim = 0;
 			player.hpFull += 20;
-			player.hpMax += 5;
-			player.range += 2;
+			player.attack += 5;
+			player.defence += 2;
 			player.curHp = player.hpFull;
 			player.healTimer = 6;
 			healEffect = true;
@@ -340,7 +340,7 @@ public class GameCanvas extends Canvas implements Runnable
 			panel.handleKey(keyCode);
 			return;
 		}
-		if (gameState != 6 || player.hidden || actionPressed)
+		if (gameState != 6 || player.hidden || inputBlocked)
 			return;
 		int key = -normalizeKey(keyCode);
 		int action = getGameAction(keyCode);
@@ -351,11 +351,11 @@ public class GameCanvas extends Canvas implements Runnable
 			if (player.phase == 0)
 				player.setPhase((byte) 1);
 			else if (player.phase < 3)
-				flagArray[player.phase - 1] = true;
+				comboQueued[player.phase - 1] = true;
 		}
 		else if (action >= GAME_A && action <= GAME_C) {
 			charging = action - GAME_A + 1;
-			Actor.firstFrame = false;
+			Actor.chargeReleased = false;
 		}
 	}
 
@@ -369,11 +369,11 @@ public class GameCanvas extends Canvas implements Runnable
 			int facing = player.facing;
 			if (Actor.barWidth >= 15)
 				addEffect(new ParticleEffect(charging, player.skeletonImages[facing - 1][charging - 1], 2, player.posX, player.posY,
-						STEP_X[facing] * 8, STEP_Y[facing] * 8, 12, player.hpMax, (byte) 1, (byte) 1));
+						STEP_X[facing] * 8, STEP_Y[facing] * 8, 12, player.attack, (byte) 1, (byte) 1));
 			charging = 0;
-			Actor.firstFrame = true;
+			Actor.chargeReleased = true;
 			Actor.barWidth = 0;
-			Actor.shakeTimer = 0;
+			Actor.chargeTimer = 0;
 		}
 	}
 
@@ -383,11 +383,11 @@ public class GameCanvas extends Canvas implements Runnable
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		if (gameState == 6) {
 			int viewX = Math.max(0, Math.min(player.posX + player.frameW / 2 - screenWidth / 2, mapWidth * cellSize - screenWidth));
-			int viewY = Math.max(0, Math.min(player.posY + player.frameH / 2 - screenHeight / 2, mapHeight2 * cellSize - screenHeight));
+			int viewY = Math.max(0, Math.min(player.posY + player.frameH / 2 - screenHeight / 2, mapHeight * cellSize - screenHeight));
 			g.setColor(0x305030);
-			g.fillRect(-viewX, -viewY, mapWidth * cellSize, mapHeight2 * cellSize);
+			g.fillRect(-viewX, -viewY, mapWidth * cellSize, mapHeight * cellSize);
 			g.setColor(0x70A050);
-			g.fillRect(cellSize - viewX, cellSize - viewY, (mapWidth - 2) * cellSize, (mapHeight2 - 2) * cellSize);
+			g.fillRect(cellSize - viewX, cellSize - viewY, (mapWidth - 2) * cellSize, (mapHeight - 2) * cellSize);
 			for (int i = 0; i < actors.size(); i++)
 				((Actor) actors.elementAt(i)).paint(g, -viewX, -viewY);
 			g.setClip(0, 0, screenWidth, screenHeight);

@@ -110,13 +110,13 @@ public final class ParticleEffect {
 						}
 					}
 				}
-				range = damage - target.range;
+				range = damage - target.defence;
 				if (range <= 0) {
 					range = ((GameCanvas.random.nextInt() >>> 1) % 10) + 10;
 				}
 				target.curHp -= range;
 				if (target.posX > 0 && target.posX + target.frameW < iApp.game.mapWidth * 24 - 24) {
-					if (target.posY > 0 && target.posY + target.frameH < iApp.game.mapHeight2 * 24 - 24) {
+					if (target.posY > 0 && target.posY + target.frameH < iApp.game.mapHeight * 24 - 24) {
 						target.posX += particles[i].velX;
 						target.posY += particles[i].velY;
 						if (!iApp.game.canMove(target)) {

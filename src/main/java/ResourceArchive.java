@@ -8,12 +8,12 @@ public final class ResourceArchive {
     private byte[] data;
     private int totalSize;
     private int indexSize;
-    private static byte[] headerMagicA = {10, 11, 12, 46};
+    private static byte[] storedMagic = {10, 11, 12, 46};
     private byte[][] entryNames;
     private int entryCount;
     private short[] entrySizes;
     private int[] entryOffsets;
-    private static byte[] headerMagicB = {10, 11, 12, 33};
+    private static byte[] compressedMagic = {10, 11, 12, 33};
 
     public ResourceArchive(String resourceName) {
         try {
@@ -69,14 +69,14 @@ public final class ResourceArchive {
             bais.read(header);
 
             for (int i = 2; i >= 0; i--) {
-                if (header[i] != headerMagicB[i]) {
+                if (header[i] != compressedMagic[i]) {
                     format = 1;
                 }
             }
 
             if (format == 0) {
-                if (header[3] != headerMagicB[3]) {
-                    if (header[3] == headerMagicA[3]) {
+                if (header[3] != compressedMagic[3]) {
+                    if (header[3] == storedMagic[3]) {
                         format = 2;
                     } else {
                         format = 1;
@@ -206,8 +206,8 @@ public final class ResourceArchive {
         int c = 0;
         int bytesCopied = 0;
         int remainingLength = 0;
-        int windowPos = 0;
-        int windowSize = 4078;
+        int matchPos = 0;
+        int ringPos = 4078;
         byte[] windowBuffer = new byte[4113];
         int state = 0;
         int i = 0;
@@ -227,8 +227,8 @@ public final class ResourceArchive {
                     break;
                 }
 
-                windowBuffer[windowSize++] = (byte)j;
-                windowSize = windowSize & 4095;
+                windowBuffer[ringPos++] = (byte)j;
+                ringPos = ringPos & 4095;
                 out.write((byte)j);
                 bytesCopied++;
                 state = 1;
@@ -243,17 +243,17 @@ public final class ResourceArchive {
                     break;
                 }
 
-                windowPos = c | (c1 & 240) << 4;
+                matchPos = c | (c1 & 240) << 4;
                 remainingLength = (c1 & 15) + 2;
                 i = 0;
                 state = 2;
             }
 
             while (state == 2 && i <= remainingLength) {
-                j = windowBuffer[windowPos + i & 4095];
-                windowBuffer[windowSize++] = (byte)j;
+                j = windowBuffer[matchPos + i & 4095];
+                windowBuffer[ringPos++] = (byte)j;
                 out.write((byte)j);
-                windowSize = windowSize & 4095;
+                ringPos = ringPos & 4095;
                 i++;
                 bytesCopied++;
             }

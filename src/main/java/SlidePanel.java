@@ -117,14 +117,14 @@ public final class SlidePanel {
             return;
         }
 
-        if (!this.done && !GameCanvas.actionPressed) {
+        if (!this.done && !GameCanvas.inputBlocked) {
             if (this.dismissed) {
                 switch (GameCanvas.normalizeKey(keyCode)) {
                     case -5:
                         this.dismissed = false;
 
                         if (GameCanvas.gameState != 8) {
-                            GameCanvas.actionPressed = true;
+                            GameCanvas.inputBlocked = true;
                         }
 
                         this.direction = (byte) -this.lastDirection;
@@ -206,28 +206,28 @@ public final class SlidePanel {
                         if (this.posY < this.homePosition) {
                             this.posY = this.homePosition;
                             this.direction = 0;
-                            GameCanvas.actionPressed = false;
+                            GameCanvas.inputBlocked = false;
                             this.dismissed = false;
                         }
                     } else if (this.posY > GameCanvas.screenHeight + this.margin) {
                         this.posY = GameCanvas.screenHeight + this.margin;
                         this.done = true;
                         GameCanvas.gameState = this.exitState;
-                        GameCanvas.actionPressed = false;
+                        GameCanvas.inputBlocked = false;
                         this.dismissed = false;
                     }
                 } else if (this.direction == this.lastDirection) {
                     if (this.posY > this.homePosition) {
                         this.posY = this.homePosition;
                         this.direction = 0;
-                        GameCanvas.actionPressed = false;
+                        GameCanvas.inputBlocked = false;
                         this.dismissed = false;
                     }
                 } else if (this.posY < -this.margin) {
                     this.posY = -this.margin;
                     this.done = true;
                     GameCanvas.gameState = this.exitState;
-                    GameCanvas.actionPressed = false;
+                    GameCanvas.inputBlocked = false;
                     this.dismissed = false;
                 }
                 break;

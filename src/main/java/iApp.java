@@ -11,8 +11,8 @@ public class iApp extends MIDlet {
    protected void pauseApp() {
    }
 
-   protected void destroyApp(boolean arg) {
-      if (arg && GameCanvas.backButtonSide != 3) {
+   protected void destroyApp(boolean unconditional) {
+      if (unconditional && GameCanvas.backButtonSide != 3) {
          GameCanvas.saveSound();
          game.shutdown();
       }

@@ -42,8 +42,8 @@ def lzss(data):
     return bytes(out)
 
 
-# Stats: per kind the shorts the Actor constructor reads: -, startDelay, hpFull, -, timerA, frameRows, frameCols,
-# stepSize, attack (hpMax), defence (range), hitOffX, hitOffY, hitW, hitH
+# Stats: per kind the shorts the Actor constructor reads: -, startDelay, hpFull, -, attackInterval, frameRows, frameCols,
+# stepSize, attack, defence, hitOffX, hitOffY, hitW, hitH
 HERO = [0, 0, 200, 0, 0, 4, 3, 4, 30, 10, 4, 16, 16, 8]
 STATS = [HERO] + [[0, 20, 60, 0, 40, 4, 1 if k == 9 else 3, 1, 12, 5, 4, 16, 16, 8] for k in range(1, 10)] \
     + [[0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 2, 12, 20, 12] for k in range(10, 21)] \

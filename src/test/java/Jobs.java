@@ -214,7 +214,7 @@ public class Jobs {
 		Actor hero = startGame();
 		quiet(null);
 		Actor enemy = actor(1);
-		int hit = hero.hpMax - enemy.range;
+		int hit = hero.attack - enemy.defence;
 		strike(hero, enemy);
 		assertEquals(enemy.hpFull - hit, enemy.curHp);
 		fire();
@@ -281,14 +281,14 @@ public class Jobs {
 		Actor hero = startGame();
 		quiet(null);
 		int hpFull = hero.hpFull;
-		int attack = hero.hpMax;
+		int attack = hero.attack;
 		kill(hero, actor(1));
-		assertEquals(1, hero.speedLevel);
+		assertEquals(1, hero.level);
 		hero.curHp = 1;
 		kill(hero, actor(2));
-		assertEquals(2, hero.speedLevel);
+		assertEquals(2, hero.level);
 		assertTrue(hero.levelUpAnim < 20);
-		assertTrue(hero.hpFull > hpFull && hero.hpMax > attack);
+		assertTrue(hero.hpFull > hpFull && hero.attack > attack);
 		assertEquals(hero.hpFull, hero.curHp);
 		assertTrue(iApp.game.healEffect && hero.healTimer > 0);
 	}
@@ -320,7 +320,7 @@ public class Jobs {
 		Actor hero = startGame();
 		quiet(null);
 		Actor enemy = actor(1);
-		enemy.range = hero.hpMax;
+		enemy.defence = hero.attack;
 		for (int i = 0; i < 3; i++) {
 			enemy.curHp = enemy.hpFull;
 			strike(hero, enemy);
@@ -375,20 +375,20 @@ public class Jobs {
 	// Item 1 flips the sound setting; item 3 leaves the game, which saves it. Returns the flipped value.
 	public static Boolean soundFlippedAndExit() throws Exception {
 		GameCanvas game = menu();
-		boolean before = game.musicOn;
+		boolean before = game.soundOn;
 		press(RIGHT);
 		press(FIRE);
 		menu();
-		assertEquals(!before, game.musicOn);
+		assertEquals(!before, game.soundOn);
 		press(LEFT);
 		fire();
 		while (game.running)
 			Thread.sleep(5);
-		return Boolean.valueOf(game.musicOn);
+		return Boolean.valueOf(game.soundOn);
 	}
 
 	public static Boolean soundSetting() throws Exception {
-		return Boolean.valueOf(menu().musicOn);
+		return Boolean.valueOf(menu().soundOn);
 	}
 
 	public static void exit() throws Exception {
