@@ -189,34 +189,34 @@ public final class Actor {
         chargeReleased = true;
         if (kind == 0) {
             frameImages = new Image[3];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + ".png");
-            frameImages[1] = GameCanvas.loadCachedImage((Image)null, imageBase + "t.png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, imageBase + ".png");
+            frameImages[1] = GameCanvas.loadCachedImage(null, imageBase + "t.png");
             frameImages[2] = frameImages[1];
             shieldImages = new Image[2];
-            shieldImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + "r.png");
-            shieldImages[1] = GameCanvas.loadCachedImage((Image)null, imageBase + "rt.png");
-            sparkImage = GameCanvas.loadCachedImage((Image)null, "/xx.png");
-            carryEffectImage = GameCanvas.loadCachedImage((Image)null, "/rc.png");
-            carryImage = GameCanvas.loadCachedImage((Image)null, "/carry.png");
+            shieldImages[0] = GameCanvas.loadCachedImage(null, imageBase + "r.png");
+            shieldImages[1] = GameCanvas.loadCachedImage(null, imageBase + "rt.png");
+            sparkImage = GameCanvas.loadCachedImage(null, "/xx.png");
+            carryEffectImage = GameCanvas.loadCachedImage(null, "/rc.png");
+            carryImage = GameCanvas.loadCachedImage(null, "/carry.png");
             stepImages = new Image[4];
-            stepImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + "S1.png");
-            stepImages[1] = GameCanvas.loadCachedImage((Image)null, imageBase + "S2.png");
-            stepImages[2] = GameCanvas.loadCachedImage((Image)null, imageBase + "S3.png");
-            stepImages[3] = GameCanvas.loadCachedImage((Image)null, imageBase + "S4.png");
+            stepImages[0] = GameCanvas.loadCachedImage(null, imageBase + "S1.png");
+            stepImages[1] = GameCanvas.loadCachedImage(null, imageBase + "S2.png");
+            stepImages[2] = GameCanvas.loadCachedImage(null, imageBase + "S3.png");
+            stepImages[3] = GameCanvas.loadCachedImage(null, imageBase + "S4.png");
             particleImages = new Image[2];
-            particleImages[0] = GameCanvas.loadCachedImage((Image)null, "/particle0.png");
-            particleImages[1] = GameCanvas.loadCachedImage((Image)null, "/particle1.png");
-            hitImage = GameCanvas.loadCachedImage((Image)null, imageBase + "h.png");
+            particleImages[0] = GameCanvas.loadCachedImage(null, "/particle0.png");
+            particleImages[1] = GameCanvas.loadCachedImage(null, "/particle1.png");
+            hitImage = GameCanvas.loadCachedImage(null, imageBase + "h.png");
             rfImages = new Image[5];
-            rfImages[0] = GameCanvas.loadCachedImage((Image)null, "/rf1.png");
-            rfImages[1] = GameCanvas.loadCachedImage((Image)null, "/rf2.png");
-            rfImages[2] = GameCanvas.loadCachedImage((Image)null, "/rf3.png");
-            rfImages[3] = GameCanvas.loadCachedImage((Image)null, "/rf4.png");
-            rfImages[4] = GameCanvas.loadCachedImage((Image)null, "/rf5.png");
+            rfImages[0] = GameCanvas.loadCachedImage(null, "/rf1.png");
+            rfImages[1] = GameCanvas.loadCachedImage(null, "/rf2.png");
+            rfImages[2] = GameCanvas.loadCachedImage(null, "/rf3.png");
+            rfImages[3] = GameCanvas.loadCachedImage(null, "/rf4.png");
+            rfImages[4] = GameCanvas.loadCachedImage(null, "/rf5.png");
             skeletonImages = new Image[4][4];
             for (int k = 0; k < skeletonImages.length; k++) {
                 skeletonImages[k] = new Image[4];
-                skeletonImages[k] = GameCanvas.loadAnimation((Image)null,
+                skeletonImages[k] = GameCanvas.loadAnimation(null,
                                                              "/sk" + k + "-" + "0.png",
                                                              3);
             }
@@ -224,7 +224,7 @@ public final class Actor {
             rskImages = new Image[2];
             for (int l = 0; l < rskImages.length; l++) {
                 rskImages[l] =
-                        GameCanvas.loadCachedImage((Image)null, "/rsk" + l +
+                        GameCanvas.loadCachedImage(null, "/rsk" + l +
                                                    ".png");
             }
 
@@ -232,37 +232,37 @@ public final class Actor {
             frameSliceH = shieldImages[0].getHeight() / frameRows;
         } else if (kind >= 10 && kind <= 20) {
             frameImages = new Image[1];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + ".png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, imageBase + ".png");
         } else if (kind == 17) {
             frameImages = new Image[1];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + ".png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, imageBase + ".png");
         } else if (kind == 18) {
             frameImages = new Image[1];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + ".png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, imageBase + ".png");
         } else if (kind == 19) {
             frameImages = new Image[1];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, "/trap.png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, "/trap.png");
         } else if (kind == 20) {
             frameImages = new Image[1];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, "/stone.png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, "/stone.png");
         } else if (kind == 21) {
             frameImages = new Image[3];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, "/boss1.png");
-            frameImages[1] = GameCanvas.loadCachedImage((Image)null, "/boss1f.png");
-            frameImages[2] = GameCanvas.loadCachedImage((Image)null, "/boss1ff.png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, "/boss1.png");
+            frameImages[1] = GameCanvas.loadCachedImage(null, "/boss1f.png");
+            frameImages[2] = GameCanvas.loadCachedImage(null, "/boss1ff.png");
         } else if (kind == 22) {
             frameImages = new Image[2];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, "/boss2.png");
-            frameImages[1] = GameCanvas.loadCachedImage((Image)null, "/boss2ff.png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, "/boss2.png");
+            frameImages[1] = GameCanvas.loadCachedImage(null, "/boss2ff.png");
         } else if (kind == 23) {
             frameImages = new Image[3];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, "/boss3.png");
-            frameImages[1] = GameCanvas.loadCachedImage((Image)null, "/boss3f.png");
-            frameImages[2] = GameCanvas.loadCachedImage((Image)null, "/boss3ff.png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, "/boss3.png");
+            frameImages[1] = GameCanvas.loadCachedImage(null, "/boss3f.png");
+            frameImages[2] = GameCanvas.loadCachedImage(null, "/boss3ff.png");
         } else {
             frameImages = new Image[2];
-            frameImages[0] = GameCanvas.loadCachedImage((Image)null, imageBase + ".png");
-            frameImages[1] = GameCanvas.loadCachedImage((Image)null, imageBase + "f.png");
+            frameImages[0] = GameCanvas.loadCachedImage(null, imageBase + ".png");
+            frameImages[1] = GameCanvas.loadCachedImage(null, imageBase + "f.png");
         }
         if (kind != 20) {
             frameW = frameImages[0].getWidth() / frameCols;
@@ -325,11 +325,10 @@ public final class Actor {
                           (sparkImage.getWidth() / 3 -
                            frameImages[0].getWidth() / 3) / 2, sparkY + 5,
                           sparkImage.getWidth() / 3, sparkImage.getHeight());
-                int k4 = x -
-                         (sparkImage.getWidth() / 3 -
-                          frameImages[0].getWidth() / 3) / 2 -
-                         chargeTimer % 3 * sparkImage.getWidth() / 3;
-                g.drawImage(sparkImage, k4, sparkY + 5, 20);
+                g.drawImage(sparkImage, x -
+                            (sparkImage.getWidth() / 3 -
+                             frameImages[0].getWidth() / 3) / 2 -
+                            chargeTimer % 3 * sparkImage.getWidth() / 3, sparkY + 5, 20);
                 if (barWidth < 15)
                     barWidth++;
                 g.setColor(0);
@@ -397,9 +396,8 @@ public final class Actor {
                     GameCanvas.dashLeft || GameCanvas.dashDown) {
                     GameCanvas.inputBlocked = true;
                     g.setClip(x, y + 3, shieldW, frameSliceH);
-                    int j3 = x - (animTick % 2) * shieldW;
-                    int j5 = y - ((facing - 1) % frameRows) * frameSliceH + 3;
-                    g.drawImage(shieldImages[0], j3, j5, 20);
+                    g.drawImage(shieldImages[0], x - (animTick % 2) * shieldW,
+                                y - ((facing - 1) % frameRows) * frameSliceH + 3, 20);
                 }
             }
             if (phase == 3 && GameCanvas.dashing) {
@@ -416,51 +414,36 @@ public final class Actor {
                                       360);
                             g.setClip(trailX[t] + offsetX, 3 + trailY[t] + offsetY,
                                       shieldW, frameSliceH);
-                            int k3 = (trailX[t] + offsetX - (animTick % 2) *
-                                      shieldW);
-                            int k6 = (trailY[t] + offsetY - ((facing - 1) % frameRows) *
-                                      frameSliceH + 3);
-                            g.drawImage(shieldImages[1], k3, k6, 20);
+                            g.drawImage(shieldImages[1], trailX[t] + offsetX - (animTick % 2) *
+                                        shieldW, trailY[t] + offsetY - ((facing - 1) % frameRows) *
+                                        frameSliceH + 3, 20);
                         }
                     }
 
                     g.setClip(x, y + 3, shieldW, frameSliceH);
-                    int l3 = x - (animTick % 2) * shieldW;
-                    int l6 = y - ((facing - 1) % frameRows) * frameSliceH + 3;
-                    g.drawImage(shieldImages[0], l3, l6, 20);
+                    g.drawImage(shieldImages[0], x - (animTick % 2) * shieldW,
+                                y - ((facing - 1) % frameRows) * frameSliceH + 3, 20);
                     if (flashing) {
                         if (GameCanvas.dashRight) {
                             g.setClip(x - 15, y - 2, hitImage.getWidth(),
                                       hitImage.getHeight() / 4);
-                            int i4 = x - 15;
-                            int i7 = y -
-                                     ((facing - 1) * hitImage.getHeight()) /
-                                     4 - 2;
-                            g.drawImage(hitImage,
-                                                              i4,
-                                                              i7, 20);
+                            g.drawImage(hitImage, x - 15, y -
+                                        ((facing - 1) * hitImage.getHeight()) /
+                                        4 - 2, 20);
                         }
                         if (GameCanvas.dashLeft) {
                             g.setClip(x + 5, y - 2, hitImage.getWidth(),
                                       hitImage.getHeight() / 4);
-                            int j4 = x + 5;
-                            int j7 = y -
-                                     ((facing - 1) * hitImage.getHeight()) /
-                                     4 - 2;
-                            g.drawImage(hitImage,
-                                                              j4,
-                                                              j7, 20);
+                            g.drawImage(hitImage, x + 5, y -
+                                        ((facing - 1) * hitImage.getHeight()) /
+                                        4 - 2, 20);
                         }
                         if (GameCanvas.dashUp) {
                             g.setClip(x - 7, y + 5, hitImage.getWidth(),
                                       hitImage.getHeight() / 4);
-                            int k4 = x - 7;
-                            int k7 = y -
-                                     ((facing - 1) * hitImage.getHeight()) /
-                                     4 + 5;
-                            g.drawImage(hitImage,
-                                                              k4,
-                                                              k7, 20);
+                            g.drawImage(hitImage, x - 7, y -
+                                        ((facing - 1) * hitImage.getHeight()) /
+                                        4 + 5, 20);
                         }
                         if (GameCanvas.hasSave) {
                             if (iApp.game.stage == 0)
@@ -471,9 +454,8 @@ public final class Actor {
                 if (GameCanvas.dashDown) {
                     GameCanvas.inputBlocked = true;
                     g.setClip(x, y + 3, shieldW, frameSliceH);
-                    int l4 = x - (animTick % 2) * shieldW;
-                    int l7 = y - ((facing - 1) % frameRows) * frameSliceH + 3;
-                    g.drawImage(shieldImages[0], l4, l7, 20);
+                    g.drawImage(shieldImages[0], x - (animTick % 2) * shieldW,
+                                y - ((facing - 1) % frameRows) * frameSliceH + 3, 20);
                     for (int t = 1; t < 4; t++) {
                         g.setClip(trailX[t] + offsetX + hitOffX,
                                   trailY[t] + offsetY + hitOffY, hitW, hitH);
@@ -481,21 +463,16 @@ public final class Actor {
                                   trailY[t] + offsetY + hitOffY, hitW, hitH, 0, 360);
                         g.setClip(trailX[t] + offsetX, trailY[t] + offsetY + 3, shieldW,
                                   frameSliceH);
-                        int i5 = (trailX[t] + offsetX - (animTick % 2) * shieldW);
-                        int i8 = (trailY[t] + offsetY - ((facing - 1) % frameRows) *
-                                  frameSliceH + 3);
-                        g.drawImage(shieldImages[1], i5, i8, 20);
+                        g.drawImage(shieldImages[1], trailX[t] + offsetX - (animTick % 2) * shieldW,
+                                    trailY[t] + offsetY - ((facing - 1) % frameRows) *
+                                    frameSliceH + 3, 20);
                     }
 
                     if (flashing) {
                         g.setClip(x - 7, y - 12, hitImage.getWidth(),
                                   hitImage.getHeight() / 4);
-                        int i5 = x - 7;
-                        int i8 = y - ((facing - 1) * hitImage.getHeight()) / 4 -
-                                 12;
-                        g.drawImage(hitImage,
-                                                          i5,
-                                                          i8, 20);
+                        g.drawImage(hitImage, x - 7,
+                                    y - ((facing - 1) * hitImage.getHeight()) / 4 - 12, 20);
                     }
                 }
             }
@@ -504,12 +481,11 @@ public final class Actor {
                     g.setClip(x - (facing != dirArr[0] ? offsetArr[1] : offsetArr[0]),
                               y + 3 - (facing != dirArr[1] ? offsetArr[3] : offsetArr[2]),
                               frameW >> 1, frameH);
-                    int l5 = x -
-                             (facing != dirArr[0] ? offsetArr[1] : offsetArr[0]) -
-                             (phase != 2 ? 0 : frameW >> 1);
-                    int j8 = y - ((facing - 1) % frameRows) * frameH + 3 -
-                             (facing != dirArr[1] ? offsetArr[3] : offsetArr[2]);
-                    g.drawImage(frameImages[phase], l5, j8, 20);
+                    g.drawImage(frameImages[phase], x -
+                                (facing != dirArr[0] ? offsetArr[1] : offsetArr[0]) -
+                                (phase != 2 ? 0 : frameW >> 1),
+                                y - ((facing - 1) % frameRows) * frameH + 3 -
+                                (facing != dirArr[1] ? offsetArr[3] : offsetArr[2]), 20);
                     if (tick > 2 && (iApp.game.hintOn ? GameCanvas.paused : !GameCanvas.paused)) {
                         switch (facing) {
                         default:
@@ -535,10 +511,8 @@ public final class Actor {
                                       stepImages[0].getWidth() / 2,
                                       stepImages[0].getHeight());
                             g.drawImage(stepImages[iApp.game.hintOn ? 2 : 0],
-                                                              x - hitDx -
-                                                              stepImages[0].
-                                                              getWidth() / 2,
-                                                              y + hitDy, 20);
+                                        x - hitDx - stepImages[0].getWidth() / 2,
+                                        y + hitDy, 20);
                             break;
 
                         case 3:
@@ -562,9 +536,8 @@ public final class Actor {
                 }
                 if (phase == 0) {
                     g.setClip(x, y + 3, frameW, frameH);
-                    int i6 = x - animFrame % frameCols * frameW;
-                    int i9 = y - ((facing - 1) % frameRows) * frameH + 3;
-                    g.drawImage(frameImages[phase], i6, i9, 20);
+                    g.drawImage(frameImages[phase], x - animFrame % frameCols * frameW,
+                                y - ((facing - 1) % frameRows) * frameH + 3, 20);
                 }
             }
             if (kind == 0 && iApp.game.healEffect && healTimer > 0) {
@@ -593,35 +566,29 @@ public final class Actor {
         }
         if (kind == 18) {
             g.setClip(x, y + 3, frameW, frameH - 11);
-            int j6 = x - animFrame % frameCols * frameW;
-            int k9 = y - ((facing - 1) % frameRows) * frameH + 3;
-            g.drawImage(frameImages[phase], j6, k9, 20);
+            int frameY = y - ((facing - 1) % frameRows) * frameH + 3;
+            g.drawImage(frameImages[phase], x - animFrame % frameCols * frameW, frameY, 20);
             g.setClip(GameCanvas.frameBudget + offsetX, y + 33 + 3, frameW, 11);
-            int k7 = (GameCanvas.frameBudget + offsetX) - animFrame % frameCols * frameW;
-            g.drawImage(frameImages[phase], k7, k9, 20);
+            g.drawImage(frameImages[phase], GameCanvas.frameBudget + offsetX - animFrame % frameCols * frameW, frameY, 20);
         }
         if (kind != 0 && kind != 18 && kind != 20 && !iApp.game.sfxOn) {
             if (kind == 11 && iApp.game.stage <= 3 || kind == 14 && iApp.game.stage >= 4) {
                 g.setClip(x + 4, y - GameCanvas.effectSheet[0].getHeight(),
                           GameCanvas.effectSheet[0].getWidth() / 2,
                           GameCanvas.effectSheet[0].getHeight());
-                int l6 = x + 4 -
-                         (GameCanvas.effectSheet[0].getWidth() / 2) *
-                         (GameCanvas.animTick / 4 % 2);
-                int l9 = y - GameCanvas.effectSheet[0].getHeight();
-                g.drawImage(GameCanvas.effectSheet[0], l6, l9, 20);
+                g.drawImage(GameCanvas.effectSheet[0], x + 4 -
+                            (GameCanvas.effectSheet[0].getWidth() / 2) *
+                            (GameCanvas.animTick / 4 % 2),
+                            y - GameCanvas.effectSheet[0].getHeight(), 20);
             }
             g.setClip(x - shiftArr[0], y + 3 - shiftArr[1], frameW, frameH);
-            int i7 = x - shiftArr[0] - animFrame % frameCols * frameW;
-            int l9 = y - shiftArr[1] - ((facing - 1) % frameRows) * frameH + 3;
-            g.drawImage(frameImages[phase], i7, l9, 20);
+            g.drawImage(frameImages[phase], x - shiftArr[0] - animFrame % frameCols * frameW,
+                        y - shiftArr[1] - ((facing - 1) % frameRows) * frameH + 3, 20);
         }
         if (kind == 20) {
             g.setClip(x, y + 3, frameImages[0].getWidth(),
                       frameImages[0].getHeight());
-            int j7 = x;
-            int i10 = y + 3;
-            g.drawImage(frameImages[0], j7, i10, 20);
+            g.drawImage(frameImages[0], x, y + 3, 20);
         }
         if (phaseEnd > 0) {
             if (kind == 0) {

@@ -56,7 +56,6 @@ public final class ParticleEffect {
 		}
 		if (kind < 4 && !done && active == 1) {
 			int dmg = 0;
-			int range = 0;
 			int i = 0;
 			int px;
 			int py;
@@ -110,13 +109,13 @@ public final class ParticleEffect {
 						}
 					}
 				}
-				range = damage - target.defence;
-				if (range <= 0) {
-					range = ((GameCanvas.random.nextInt() >>> 1) % 10) + 10;
+				dmg = damage - target.defence;
+				if (dmg <= 0) {
+					dmg = ((GameCanvas.random.nextInt() >>> 1) % 10) + 10;
 				}
-				target.curHp -= range;
-				if (target.posX > 0 && target.posX + target.frameW < iApp.game.mapWidth * 24 - 24) {
-					if (target.posY > 0 && target.posY + target.frameH < iApp.game.mapHeight * 24 - 24) {
+				target.curHp -= dmg;
+				if (target.posX > 0 && target.posX + target.frameW < iApp.game.mapWidth * GameCanvas.cellSize - GameCanvas.cellSize) {
+					if (target.posY > 0 && target.posY + target.frameH < iApp.game.mapHeight * GameCanvas.cellSize - GameCanvas.cellSize) {
 						target.posX += particles[i].velX;
 						target.posY += particles[i].velY;
 						if (!iApp.game.canMove(target)) {

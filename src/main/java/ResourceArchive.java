@@ -99,7 +99,6 @@ public final class ResourceArchive {
         byte[] searchBytes = name.trim().getBytes();
 
         for (int i = 0; i < this.entryOffsets.length; i++) {
-            int result = 0;
             boolean matched = searchBytes.length - 1 == this.entryNames[i].length;
 
             if (matched) {
@@ -111,9 +110,7 @@ public final class ResourceArchive {
                 }
             }
 
-            result = matched ? 1 : 0;
-
-            if (result != 0) {
+            if (matched) {
                 return i;
             }
         }
@@ -129,7 +126,6 @@ public final class ResourceArchive {
         int startPos = 0;
         int entryIndex = 0;
         int sizeOffset = 0;
-        int temp = 0;
 
         for (int i = 0; i < indexData.length; i++) {
             if (indexData[i] == 13 || i == indexData.length - 1) {
@@ -229,7 +225,7 @@ public final class ResourceArchive {
 
                 windowBuffer[ringPos++] = (byte)j;
                 ringPos = ringPos & 4095;
-                out.write((byte)j);
+                out.write(j);
                 bytesCopied++;
                 state = 1;
             } else {
@@ -252,7 +248,7 @@ public final class ResourceArchive {
             while (state == 2 && i <= remainingLength) {
                 j = windowBuffer[matchPos + i & 4095];
                 windowBuffer[ringPos++] = (byte)j;
-                out.write((byte)j);
+                out.write(j);
                 ringPos = ringPos & 4095;
                 i++;
                 bytesCopied++;

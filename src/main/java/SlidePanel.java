@@ -249,7 +249,7 @@ public final class SlidePanel {
                                 this.dismissed = true;
                             }
 
-                            this.textOffset -= -2;
+                            this.textOffset += 2;
                         } else if (-this.textOffset > this.lines.length * lineHeight) {
                             this.textOffset = -this.lines.length * lineHeight;
 
