@@ -305,7 +305,8 @@ public class Jobs {
 		boss = actor(23);
 		assertEquals(3, iApp.game.stage);
 		quiet(null);
-		// the last boss's phase 4 plays its third image
+		// the last boss's phase 4 plays its third image (once painted: setPhase waits for the phase's frames)
+		frames(2);
 		synchronized (iApp.game) {
 			boss.setPhase((byte) 4);
 		}
@@ -382,9 +383,14 @@ public class Jobs {
 		assertEquals(!before, game.soundOn);
 		press(LEFT);
 		fire();
-		while (game.running)
-			Thread.sleep(5);
+		waitUntilEnded();
 		return Boolean.valueOf(game.soundOn);
+	}
+
+	// Until the host has ended the MIDlet and started its launcher in its place.
+	static void waitUntilEnded() throws Exception {
+		while (hostClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet").invoke(null) == SplashCanvas.midlet)
+			Thread.sleep(5);
 	}
 
 	public static Boolean soundSetting() throws Exception {
@@ -395,8 +401,7 @@ public class Jobs {
 		GameCanvas game = menu();
 		press(LEFT);
 		fire();
-		while (hostClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet").invoke(null) == SplashCanvas.midlet)
-			Thread.sleep(5);
+		waitUntilEnded();
 		assertFalse(game.running);
 		int frame = GameCanvas.frameCount;
 		Thread.sleep(300);
