@@ -36,12 +36,12 @@ public final class ParticleEffect {
 			particles[i] = new Particle();
 			int dx = GameCanvas.random.nextInt();
 			int dy = GameCanvas.random.nextInt();
-			int speed = GameCanvas.random.nextInt() >>> 1;
+			int life = GameCanvas.random.nextInt() >>> 1;
 			particles[i].posX = startX;
 			particles[i].posY = startY;
 			particles[i].velX = dx%20;
 			particles[i].velY = dy%20;
-			particles[i].lifetime = speed%4;
+			particles[i].lifetime = life%4;
 			if (image == null) {
 				int size = GameCanvas.random.nextInt() >>> 1;
 				particles[i].size = size%5;
